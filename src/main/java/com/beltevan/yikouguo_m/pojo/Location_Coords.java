@@ -1,0 +1,11 @@
+package com.beltevan.yikouguo_m.pojo;
+
+import java.io.Serializable;
+
+/**
+ * 定位坐标
+ */
+public class Location_Coords implements Serializable {
+	public double latitude;
+	public double longitude;
+}
