@@ -34,12 +34,18 @@ public abstract class StandInTest {
 	public void startBackend() {
 		ReflectionHelpers.setStaticField(EventBus.class, "sDefaultBus", null);
 		CommParam.instance = null;
-		backend = BackendStub.start(Integer.getInteger("http.proxyPort"));
+		try {
+			backend = BackendStub.start(Integer.getInteger("http.proxyPort"));
+		} catch (RuntimeException e) {
+			throw new AssertionError("port busy: run with another -Dbackend.port=<port>", e);
+		}
 	}
 
 	@After
 	public void stopBackend() {
-		backend.stop();
+		if (backend != null) {
+			backend.stop();
+		}
 	}
 
 	/** Runs the main looper until done holds (server answers arrive on it), at most 10 s. */

@@ -108,6 +108,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		this.loadMoreListener = listener;
 	}
 
+	/** 选中第position条数据（位置不含下拉刷新的头部） */
+	@Override
+	public void setSelection(int position) {
+		super.setSelection(position + getHeaderViewsCount());
+	}
+
 	/** 刷新结束：隐藏头部 */
 	public void onRefreshComplete() {
 		state = STATE_IDLE;
@@ -170,7 +176,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 							state = STATE_PULL;
 							headerText.setText(R.string.refresh_pull_down);
 						}
-						setSelection(0);
+						super.setSelection(0);
 					} else if (state != STATE_IDLE) {
 						state = STATE_IDLE;
 						setHeaderHeight(0);

@@ -79,7 +79,6 @@ public class AppUpdateService extends Service {
 			}
 
 		};
-		downLoadTask.execute("");
 
 		this.address = address;
 		this.fileName = fileName;
@@ -115,6 +114,7 @@ public class AppUpdateService extends Service {
 				}
 			}
 		};
+		downLoadTask.execute("");
 
 	}
 

@@ -136,7 +136,7 @@ public class PlayService extends Service {
 	}
 
 	public void stop() {
-		if (mPlayer != null && !mPlayer.isPlaying()) {
+		if (mPlayer != null && mPlayer.isPlaying()) {
 			mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;

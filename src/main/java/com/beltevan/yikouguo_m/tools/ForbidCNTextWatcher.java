@@ -4,9 +4,6 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
-import android.widget.Toast;
-
-import com.beltevan.yikouguo_m.R;
 
 /**
  * 禁止输入中文（密码框）
@@ -52,7 +49,6 @@ public class ForbidCNTextWatcher implements TextWatcher {
 			if (sel < 0 || sel > s.length()) {
 				editText.setSelection(s.length());
 			}
-			Toast.makeText(context, R.string.tools_no_chinese, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

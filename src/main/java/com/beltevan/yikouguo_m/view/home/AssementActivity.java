@@ -93,7 +93,7 @@ public class AssementActivity extends BaseActivity implements
 				RatingBar ratingBar_service = helper.getView(R.id.ratingBar_serviceComment);
 				LinearLayout ll_commentpices = helper.getView(R.id.ll_dishes);
 
-				// Avatar and name are set only when the comment carries a user.
+				// Avatar and name come from the comment's user; a recycled row without one is cleared.
 				if (item.user != null) {
 					// 获得用户信息
 					User user = item.user;
@@ -101,6 +101,10 @@ public class AssementActivity extends BaseActivity implements
 							+ user.getHeadPath(), img_assement_heard,
 							InitAppliction.getInstance().getOptions());
 					tv_assement_name.setText(StringUtil.setStringArgument(user.getName()));
+				} else {
+					imageLoader.displayImage(null, img_assement_heard,
+							InitAppliction.getInstance().getOptions());
+					tv_assement_name.setText("");
 				}
 
 				// 显示时间
