@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltevan.yikouguo_m.R;
+import com.beltevan.yikouguo_m.tools.SystemUtil;
 
 /**
  * 下拉刷新、上拉加载更多的ListView。
@@ -68,8 +69,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	private void init(Context context) {
-		float density = context.getResources().getDisplayMetrics().density;
-		headerHeight = (int) (50 * density + 0.5f);
+		headerHeight = SystemUtil.dip2px(context, 50);
 
 		// 头部：外层容器包住文字，文字高度为0时整个头部不占空间
 		LinearLayout headerLayout = new LinearLayout(context);

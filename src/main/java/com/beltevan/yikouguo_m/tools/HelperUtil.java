@@ -127,7 +127,7 @@ public class HelperUtil {
 	public static ImageView createImageview(Context context, int w, int h) {
 		ImageView imageView = new ImageView(context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, h);
-		int margin = dip(context, 3);
+		int margin = SystemUtil.dip2px(context, 3);
 		lp.setMargins(margin, margin, margin, margin);
 		imageView.setLayoutParams(lp);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -139,7 +139,7 @@ public class HelperUtil {
 		if (goodsList == null) {
 			return;
 		}
-		int padding = dip(context, 3);
+		int padding = SystemUtil.dip2px(context, 3);
 		for (Goods goods : goodsList) {
 			LinearLayout row = new LinearLayout(context);
 			row.setOrientation(LinearLayout.HORIZONTAL);
@@ -174,10 +174,6 @@ public class HelperUtil {
 	/** 保留两位小数，如 22.5 -> "22.50" */
 	public static String getTwoDecimal(Double value) {
 		return String.format(Locale.US, "%.2f", value == null ? 0d : value.doubleValue());
-	}
-
-	private static int dip(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**

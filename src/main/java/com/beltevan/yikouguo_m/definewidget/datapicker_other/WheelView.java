@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.beltevan.yikouguo_m.tools.SystemUtil;
+
 /**
  * 滚轮选择控件：当前项居中高亮，上下各显示两项；上下拖动每过一个条目高度转动一项（上拖到下一项）。
  */
@@ -41,7 +43,7 @@ public class WheelView extends View {
 	}
 
 	private void init(Context context) {
-		TEXT_SIZE = (int) (24 * context.getResources().getDisplayMetrics().density + 0.5f);
+		TEXT_SIZE = SystemUtil.dip2px(context, 24);
 		itemPaint.setColor(Color.GRAY);
 		itemPaint.setTextAlign(Paint.Align.CENTER);
 		currentPaint.setColor(Color.BLACK);
