@@ -21,6 +21,7 @@ import com.beltevan.yikouguo_m.StandInTest;
 import com.beltevan.yikouguo_m.common.CommParam;
 import com.beltevan.yikouguo_m.common.InitAppliction;
 import com.beltevan.yikouguo_m.service.MsgService;
+import com.beltevan.yikouguo_m.tools.CrashHandler;
 import com.beltevan.yikouguo_m.tools.SharedUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -39,6 +40,7 @@ public class LoginActivityTest extends StandInTest {
 		Context app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof InitAppliction);
 		assertTrue(ImageLoader.getInstance().isInited());
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
