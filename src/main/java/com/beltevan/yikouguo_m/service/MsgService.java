@@ -240,6 +240,6 @@ public class MsgService extends Service {
 	@Subscriber(tag = "exit")
 	public void csuicideMyself(String msg) {
 		Logger.i(TAG, this.getClass().getSimpleName() + "--------csuicideMyself");
-		onDestroy();
+		stopSelf();
 	}
 }

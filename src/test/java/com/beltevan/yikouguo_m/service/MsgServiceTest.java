@@ -3,12 +3,14 @@ package com.beltevan.yikouguo_m.service;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.beltevan.yikouguo_m.R;
@@ -26,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -59,5 +63,25 @@ public class MsgServiceTest extends StandInTest {
 		assertEquals(1, n.size());
 		assertEquals("服务提醒", shadowOf(n.get(0)).getContentText());
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(s, "mMediaPlayer")).isPlaying());
+	}
+
+	@Test
+	public void pollsAgainAfterExitAndNewLogin() {
+		Application app = RuntimeEnvironment.getApplication();
+		login();
+		ServiceController<MsgService> c = Robolectric.buildService(MsgService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		start(MainActivity.class).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		login();
+		// as the system does: a service that stopped itself is destroyed, the next start makes a new one
+		if (shadowOf(c.get()).isStoppedBySelf()) {
+			c.destroy();
+			c = Robolectric.buildService(MsgService.class).create();
+		}
+		c.startCommand(0, 2);
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		MsgDaoImpl dao = new MsgDaoImpl(app);
+		waitFor(() -> dao.rawQuery("select * from t_msg where uid='u100'", null).size() == 6);
 	}
 }
