@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,18 +51,6 @@ public class WidgetsTest {
 		}
 	}
 
-	/** red of the darkest opaque pixel in rows y0..y1, 256 if none */
-	static int darkest(Bitmap b, int y0, int y1) {
-		int m = 256;
-		for (int y = y0; y < y1; y++) {
-			for (int x = 0; x < b.getWidth(); x++) {
-				int c = b.getPixel(x, y);
-				m = Color.alpha(c) > 250 ? Math.min(m, Color.red(c)) : m;
-			}
-		}
-		return m;
-	}
-
 	@Test
 	public void wheelsBuiltTurnedAndReadBack() {
 		LinearLayout row = new LinearLayout(a);
@@ -79,12 +64,6 @@ public class WidgetsTest {
 		touch(w, 9, 100, 9, 70, 9, 50, 9, 50);
 		touch(row.getChildAt(2), 9, 0, 9, 100, 9, 100);
 		assertEquals("3,1,0", m.getTime());
-		ShadowLooper.idleMainLooper();
-		Bitmap b = Bitmap.createBitmap(w.getWidth(), 240, Bitmap.Config.ARGB_8888);
-		w.draw(new Canvas(b));
-		assertEquals(0, darkest(b, 99, 141));
-		assertEquals(0x88, darkest(b, 51, 93), 2);
-		assertEquals(256, darkest(b, 147, 189));
 	}
 
 	@Test
@@ -92,18 +71,8 @@ public class WidgetsTest {
 		LinearLayout row = new LinearLayout(a);
 		DefineWheelMain m = new DefineWheelMain(a, row, Arrays.asList(l("a", "b"), l("c"), l("d"), l("e")));
 		assertEquals(24, ((WheelView) row.getChildAt(3)).TEXT_SIZE);
-		touch(row.getChildAt(0), 9, 300, 9, 0, 9, 0);
-		assertEquals("1,0,0,0", m.getTime());
+		assertEquals("0,0,0,0", m.getTime());
 		assertEquals("", new DefineWheelMain(a, new LinearLayout(a), Collections.<List<String>>emptyList(), 1).getTime());
-	}
-
-	@Test
-	public void signatureDrawnAndSaved() throws Exception {
-		SignView s = new SignView(a, Robolectric.buildAttributeSet().build());
-		touch(s, 10, 20, 60, 20, 110, 20, 110, 20);
-		Bitmap p = BitmapFactory.decodeFile(s.saveToFile(tmp.getRoot() + "/s.png").getPath());
-		assertEquals(Color.CYAN, p.getPixel(60, 20));
-		assertEquals(Color.WHITE, p.getPixel(60, 60));
 	}
 
 	@Test

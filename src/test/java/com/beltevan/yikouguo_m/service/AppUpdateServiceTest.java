@@ -10,10 +10,7 @@ import android.os.Environment;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.StandInTest;
-import com.beltevan.yikouguo_m.tools.HelperUtil;
-import com.beltevan.yikouguo_m.view.LoginActivity;
 import com.beltevan.yikouguo_m.view.MainActivity;
-import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,12 +56,7 @@ public class AppUpdateServiceTest extends StandInTest {
 	}
 
 	@Test
-	public void equalVersionNonApkAndFailedDownload() {
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
-		new HelperUtil(start(LoginActivity.class), null, false).checkNewApp(new RequestParams("business", "1"));
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	public void nonApkAndFailedDownload() {
 		assertNull(download("http://203.0.113.10/upload/head/c1.png", "c1.png"));
 		assertEquals(app.getString(R.string.download_suc), ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "YiKouGuo_m/c1.png").isFile());

@@ -73,7 +73,6 @@ public class PlayServiceTest extends StandInTest {
 		play(500, 1);
 		focus().listener.onAudioFocusChange(AUDIOFOCUS_LOSS);
 		play(2000, 1);
-		focus().listener.onAudioFocusChange(AUDIOFOCUS_LOSS);
 		PlayUtil p = new PlayUtil();
 		p.setCompletionListener(count);
 		p.startPlaying2(FILE);

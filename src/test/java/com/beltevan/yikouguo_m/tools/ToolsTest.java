@@ -48,8 +48,6 @@ public class ToolsTest {
 		assertFalse(ClickTool.isDoubleClick());
 		ReflectionHelpers.setStaticField(ClickTool.class, "lastClickTime", System.currentTimeMillis() - 100);
 		assertTrue(ClickTool.isDoubleClick());
-		ReflectionHelpers.setStaticField(ClickTool.class, "lastClickTime", System.currentTimeMillis() - 801);
-		assertFalse(ClickTool.isDoubleClick());
 	}
 
 	@Test

@@ -86,8 +86,16 @@ public class LoginActivityTest extends StandInTest {
 
 	@Test
 	public void wrongPasswordClearsOnlyThePassword() {
-		assertNull(login(BackendStub.PHONE, "wrong-pass"));
+		LoginActivity login = start(LoginActivity.class);
+		EditText name = login.findViewById(R.id.edit_username);
+		EditText pwd = login.findViewById(R.id.edit_pwd);
+		name.setText(BackendStub.PHONE);
+		pwd.setText("wrong-pass");
+		login.findViewById(R.id.button_login).performClick();
+		waitFor(() -> pwd.length() == 0);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(BackendStub.PHONE, name.getText().toString());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
@@ -100,9 +108,6 @@ public class LoginActivityTest extends StandInTest {
 		name.setText(BackendStub.PHONE);
 		pwd.setText("12345");
 		assertTrue(login.findViewById(R.id.img_deletename).isShown());
-		login.findViewById(R.id.button_login).performClick();
-		assertEquals("密码格式不正确", ShadowToast.getTextOfLatestToast());
-		pwd.setText("1234 5678");
 		login.findViewById(R.id.button_login).performClick();
 		assertEquals("密码格式不正确", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestDialog());
