@@ -42,7 +42,6 @@ public class MHandler extends Handler {
 	private SharedPreferences share;
 	private String cacheName;
 	private boolean isShowMsg;
-	private boolean isShowSucMsg;
 	private boolean isPost;
 	private DataCallBack callBack;
 
@@ -55,7 +54,7 @@ public class MHandler extends Handler {
 	/**
 	 * @param isCache      为true且share、cacheName不为空时先回调缓存数据，并缓存每次成功返回的数据
 	 * @param isShowMsg    失败时是否toast提示（服务器的msg或网络异常）
-	 * @param isShowSucMsg 成功时是否toast服务器的msg
+	 * @param isShowSucMsg 未使用
 	 * @param isPost       true：POST表单；false：GET
 	 */
 	public MHandler(Context context, String method, RequestParams params, boolean isCache,
@@ -69,7 +68,6 @@ public class MHandler extends Handler {
 		this.share = share;
 		this.cacheName = cacheName;
 		this.isShowMsg = isShowMsg;
-		this.isShowSucMsg = isShowSucMsg;
 		this.isPost = isPost;
 		this.callBack = callBack;
 		start();
@@ -208,17 +206,11 @@ public class MHandler extends Handler {
 		boolean fromCache = bundle.getBoolean("cache", false);
 		bundle.remove("cache");
 		String info = bundle.getString("msg");
-		if (!fromCache) {
-			if (msg.what == 0) {
-				if (isShowSucMsg && info != null && !info.equals("") && !info.equals("null")) {
-					showToast(info);
-				}
-			} else if (isShowMsg) {
-				if (info == null || info.equals("") || info.equals("null")) {
-					info = mContext.getString(R.string.handlefail);
-				}
-				showToast(info);
+		if (!fromCache && msg.what != 0 && isShowMsg) {
+			if (info == null || info.equals("") || info.equals("null")) {
+				info = mContext.getString(R.string.handlefail);
 			}
+			showToast(info);
 		}
 		if (callBack != null) {
 			callBack.returnMessage(msg);

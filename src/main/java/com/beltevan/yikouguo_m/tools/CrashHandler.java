@@ -1,8 +1,6 @@
 package com.beltevan.yikouguo_m.tools;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.os.Build;
 import android.os.Environment;
 
 import com.beltevan.yikouguo_m.common.FinalVarible;
@@ -16,14 +14,13 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 全局异常捕获：未捕获的异常连同设备和应用信息写入 SD卡/YiKouGuo_m/crashlog/，再交给系统原来的处理器
+ * 全局异常捕获：未捕获的异常写入 SD卡/YiKouGuo_m/crashlog/，再交给系统原来的处理器
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private static final String TAG = "CrashHandler";
 	private static CrashHandler instance;
 
-	private Context mContext;
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
 	private CrashHandler() {
@@ -38,7 +35,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	/** 设为默认的未捕获异常处理器 */
 	public void init(Context context) {
-		mContext = context;
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		if (current != this) {
 			mDefaultHandler = current;
@@ -66,22 +62,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		StringWriter writer = new StringWriter();
 		PrintWriter pw = new PrintWriter(writer);
 		pw.println("time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now));
-		if (mContext != null) {
-			try {
-				PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-				pw.println("packageName=" + info.packageName);
-				pw.println("versionName=" + info.versionName);
-				pw.println("versionCode=" + info.versionCode);
-			} catch (Exception e) {
-				pw.println("packageInfo=" + e);
-			}
-		}
-		pw.println("brand=" + Build.BRAND);
-		pw.println("manufacturer=" + Build.MANUFACTURER);
-		pw.println("model=" + Build.MODEL);
-		pw.println("device=" + Build.DEVICE);
-		pw.println("release=" + Build.VERSION.RELEASE);
-		pw.println("sdk=" + Build.VERSION.SDK_INT);
 		pw.println("thread=" + (thread == null ? "" : thread.getName()));
 		pw.println();
 		ex.printStackTrace(pw);

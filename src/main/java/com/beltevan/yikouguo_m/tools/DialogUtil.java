@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.common.FinalVarible;
@@ -31,7 +30,7 @@ public class DialogUtil {
 	}
 
 	/**
-	 * 转菊花：已显示的加载对话框，msg 为 null 时只显示进度圈
+	 * 转菊花：已显示的加载对话框（只显示进度圈）
 	 */
 	public static Dialog loadingDialog(Context context, String msg, boolean cancelable) {
 		Dialog dialog = new Dialog(context);
@@ -43,14 +42,6 @@ public class DialogUtil {
 		int padding = SystemUtil.dip2px(context, 16);
 		layout.setPadding(padding, padding, padding, padding);
 		layout.addView(new ProgressBar(context));
-		if (msg != null && msg.length() > 0) {
-			TextView tv_msg = new TextView(context);
-			tv_msg.setText(msg);
-			tv_msg.setTextColor(Color.WHITE);
-			tv_msg.setGravity(Gravity.CENTER);
-			tv_msg.setPadding(0, padding / 2, 0, 0);
-			layout.addView(tv_msg);
-		}
 		dialog.setContentView(layout, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		if (dialog.getWindow() != null) {
@@ -67,9 +58,9 @@ public class DialogUtil {
 	/**
 	 * 通用对话框
 	 * 
-	 * @param buttons 1 或 2 个按钮
+	 * @param buttons 未使用（调用者都传 2：两个按钮）
 	 * @param title   标题，null 不显示
-	 * @param button1 回调 1；两个按钮时是左边的 (BUTTON_NEGATIVE)，一个按钮时是 BUTTON_POSITIVE
+	 * @param button1 回调 1 (BUTTON_NEGATIVE, 左边)
 	 * @param button2 回调 2 (BUTTON_POSITIVE, 右边)
 	 * @param unused  未使用
 	 * @param content 内容
@@ -81,7 +72,7 @@ public class DialogUtil {
 			builder.setTitle(title);
 		}
 		builder.setMessage(content);
-		DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(button1, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -89,21 +80,16 @@ public class DialogUtil {
 					callBack.resulthandlerI(1);
 				}
 			}
-		};
-		if (buttons >= 2) {
-			builder.setNegativeButton(button1, listener1);
-			builder.setPositiveButton(button2, new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					dialog.dismiss();
-					if (callBack != null) {
-						callBack.resulthandlerI(2);
-					}
+		});
+		builder.setPositiveButton(button2, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				if (callBack != null) {
+					callBack.resulthandlerI(2);
 				}
-			});
-		} else {
-			builder.setPositiveButton(button1, listener1);
-		}
+			}
+		});
 		AlertDialog dialog = builder.create();
 		if (!activity.isFinishing()) {
 			dialog.show();

@@ -10,13 +10,11 @@ import android.widget.EditText;
  */
 public class ForbidCNTextWatcher implements TextWatcher {
 
-	private Context context;
 	private EditText editText;
 	// 删除中文时会再次触发 afterTextChanged，用它避免递归
 	private boolean changing = false;
 
 	public ForbidCNTextWatcher(Context context, EditText editText) {
-		this.context = context;
 		this.editText = editText;
 	}
 

@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.common.CommParam;
@@ -42,14 +41,9 @@ public class HelperUtil {
 	private static final String TAG = "HelperUtil";
 
 	private Activity mActivity;
-	@SuppressWarnings("unused")
-	private Handler handler;
-	private boolean isAuto;// 自动检测（不提示失败和"已是最新版本"）
 
 	public HelperUtil(Activity activity, Handler handler, boolean isAuto) {
 		this.mActivity = activity;
-		this.handler = handler;
-		this.isAuto = isAuto;
 	}
 
 	/**
@@ -61,11 +55,7 @@ public class HelperUtil {
 			SharedPreferences share = context.getSharedPreferences(FinalVarible.USER_SHARE, Context.MODE_PRIVATE);
 			String detail = SharedUtil.getAESInfo(share, FinalVarible.USERDETAIL);
 			if (!detail.equals("")) {
-				try {
-					user = new Gson().fromJson(detail, User.class);
-				} catch (RuntimeException e) {
-					Logger.i(TAG, "getUserInfo: " + e);
-				}
+				user = new Gson().fromJson(detail, User.class);
 				if (user != null) {
 					CommParam.getInstance().setUserInfo(user);
 				}
@@ -78,12 +68,7 @@ public class HelperUtil {
 	 * 保存登录用户：用户名（手机号）、密码、用户详情（均加密）
 	 */
 	public static void saveUserInfo(SharedPreferences share, String pwd, String userJson) {
-		User user = null;
-		try {
-			user = new Gson().fromJson(userJson, User.class);
-		} catch (RuntimeException e) {
-			Logger.i(TAG, "saveUserInfo: " + e);
-		}
+		User user = new Gson().fromJson(userJson, User.class);
 		if (user != null && user.getPhoneNum() != null) {
 			SharedUtil.commitAESInfo(share, FinalVarible.CURR_NAME, user.getPhoneNum());
 		}
@@ -112,10 +97,6 @@ public class HelperUtil {
 	public static void changeTextpartColor(TextView textView, int color, int start, int end) {
 		CharSequence text = textView.getText();
 		if (text == null) {
-			return;
-		}
-		end = Math.min(end, text.length());
-		if (start < 0 || start >= end) {
 			return;
 		}
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
@@ -180,7 +161,7 @@ public class HelperUtil {
 	 * 版本检测：服务器版本比当前versionName新时提示更新，确定后由AppUpdateService下载
 	 */
 	public void checkNewApp(RequestParams params) {
-		new MHandler(mActivity, FinalVarible.GETURL_ADORCHECKUPDATE, params, false, null, null, !isAuto, false,
+		new MHandler(mActivity, FinalVarible.GETURL_ADORCHECKUPDATE, params, false, null, null, false, false,
 				new MHandler.DataCallBack() {
 
 					@Override
@@ -202,8 +183,6 @@ public class HelperUtil {
 									.getPackageInfo(mActivity.getPackageName(), 0).versionName;
 							if (!version.equals("") && !path.equals("") && compareVersion(version, current) > 0) {
 								showUpdate(version, path, description);
-							} else if (!isAuto) {
-								Toast.makeText(mActivity, R.string.update_already_new, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							Logger.i(TAG, "checkNewApp: " + e);
@@ -247,14 +226,6 @@ public class HelperUtil {
 	}
 
 	private static long versionPart(String part) {
-		String digits = part.replaceAll("\\D", "");
-		if (digits.equals("")) {
-			return 0;
-		}
-		try {
-			return Long.parseLong(digits);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return Long.parseLong(part);
 	}
 }

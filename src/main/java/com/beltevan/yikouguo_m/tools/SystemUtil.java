@@ -1,6 +1,5 @@
 package com.beltevan.yikouguo_m.tools;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -52,19 +51,11 @@ public class SystemUtil {
 	}
 
 	/**
-	 * 拨打电话 (ACTION_CALL; ACTION_DIAL when the call permission is refused)
+	 * 拨打电话 (ACTION_CALL)
 	 */
 	public static void callTel(Context context, String tel) {
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		try {
-			context.startActivity(intent);
-		} catch (SecurityException e) {
-			intent.setAction(Intent.ACTION_DIAL);
-			context.startActivity(intent);
-		}
+		context.startActivity(intent);
 	}
 
 	/**

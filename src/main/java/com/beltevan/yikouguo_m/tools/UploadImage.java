@@ -39,8 +39,6 @@ public class UploadImage {
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Connection", "Keep-Alive");
-			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
 			OutputStream out = conn.getOutputStream();

@@ -40,7 +40,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent,
-				mItemLayoutId, position);
+				mItemLayoutId);
 		convert(viewHolder, getItem(position));
 		return viewHolder.getConvertView();
 	}

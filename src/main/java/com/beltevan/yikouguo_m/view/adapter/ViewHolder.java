@@ -12,10 +12,8 @@ import android.view.ViewGroup;
 public class ViewHolder {
 	private final SparseArray<View> mViews;
 	private View mConvertView;
-	private int mPosition;
 
-	private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
-		this.mPosition = position;
+	private ViewHolder(Context context, ViewGroup parent, int layoutId) {
 		this.mViews = new SparseArray<View>();
 		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		mConvertView.setTag(this);
@@ -25,13 +23,11 @@ public class ViewHolder {
 	 * 拿到一个ViewHolder对象：convertView 为空时新建，否则取其 tag
 	 */
 	public static ViewHolder get(Context context, View convertView, ViewGroup parent,
-			int layoutId, int position) {
+			int layoutId) {
 		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
-			return new ViewHolder(context, parent, layoutId, position);
+			return new ViewHolder(context, parent, layoutId);
 		}
-		ViewHolder holder = (ViewHolder) convertView.getTag();
-		holder.mPosition = position;
-		return holder;
+		return (ViewHolder) convertView.getTag();
 	}
 
 	public View getConvertView() {
@@ -49,9 +45,5 @@ public class ViewHolder {
 			mViews.put(viewId, view);
 		}
 		return (T) view;
-	}
-
-	public int getPosition() {
-		return mPosition;
 	}
 }
