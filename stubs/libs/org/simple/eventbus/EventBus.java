@@ -5,8 +5,8 @@
  *
  * Subscribers are the @Subscriber methods with one parameter (private or public) declared anywhere up
  * the subscriber's class chain, up to the first android.* / java.* class. An event reaches every method
- * whose tag equals the post's tag and whose parameter type accepts the event (primitive parameters are
- * boxed, so an int parameter takes an Integer). Events are delivered on the main thread: at once when
+ * whose tag equals the post's tag and whose parameter type accepts the event (an int parameter takes
+ * an Integer). Events are delivered on the main thread: at once when
  * post is called there, otherwise through a Handler of the main looper.
  */
 package org.simple.eventbus;
@@ -19,23 +19,17 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class EventBus {
 
 	private static volatile EventBus sDefaultBus;
 
-	/** 已注册的订阅者（按对象身份，保持注册顺序） -> 它的订阅方法 */
-	private final Map<IdentityKey, List<SubscriberMethod>> mSubscribers = Collections
-			.synchronizedMap(new LinkedHashMap<IdentityKey, List<SubscriberMethod>>());
-
-	/** 每个类的订阅方法，只查找一次 */
-	private final Map<Class<?>, List<SubscriberMethod>> mMethodCache = new ConcurrentHashMap<Class<?>, List<SubscriberMethod>>();
+	/** 已注册的订阅者（保持注册顺序） -> 它的订阅方法 */
+	private final Map<Object, List<SubscriberMethod>> mSubscribers = Collections
+			.synchronizedMap(new LinkedHashMap<Object, List<SubscriberMethod>>());
 
 	private volatile Handler mMainHandler;
 
@@ -59,10 +53,9 @@ public final class EventBus {
 			return;
 		}
 		List<SubscriberMethod> methods = findSubscriberMethods(subscriber.getClass());
-		IdentityKey key = new IdentityKey(subscriber);
 		synchronized (mSubscribers) {
-			if (!mSubscribers.containsKey(key)) {
-				mSubscribers.put(key, methods);
+			if (!mSubscribers.containsKey(subscriber)) {
+				mSubscribers.put(subscriber, methods);
 			}
 		}
 	}
@@ -72,7 +65,7 @@ public final class EventBus {
 		if (subscriber == null) {
 			return;
 		}
-		mSubscribers.remove(new IdentityKey(subscriber));
+		mSubscribers.remove(subscriber);
 	}
 
 	/** 以默认 tag 发布事件 */
@@ -110,21 +103,21 @@ public final class EventBus {
 
 	private void dispatch(Object event, String tag) {
 		// 快照：接收者在处理事件时可以注销自己或别人
-		List<Map.Entry<IdentityKey, List<SubscriberMethod>>> snapshot;
+		List<Map.Entry<Object, List<SubscriberMethod>>> snapshot;
 		synchronized (mSubscribers) {
-			snapshot = new ArrayList<Map.Entry<IdentityKey, List<SubscriberMethod>>>(mSubscribers.entrySet());
+			snapshot = new ArrayList<Map.Entry<Object, List<SubscriberMethod>>>(mSubscribers.entrySet());
 		}
-		for (Map.Entry<IdentityKey, List<SubscriberMethod>> entry : snapshot) {
-			IdentityKey key = entry.getKey();
+		for (Map.Entry<Object, List<SubscriberMethod>> entry : snapshot) {
+			Object subscriber = entry.getKey();
 			for (SubscriberMethod sm : entry.getValue()) {
 				if (!sm.tag.equals(tag) || !sm.eventType.isInstance(event)) {
 					continue;
 				}
 				// 分发期间已被注销的订阅者跳过
-				if (!mSubscribers.containsKey(key)) {
+				if (!mSubscribers.containsKey(subscriber)) {
 					break;
 				}
-				invoke(sm.method, key.subscriber, event);
+				invoke(sm.method, subscriber, event);
 			}
 		}
 	}
@@ -146,14 +139,8 @@ public final class EventBus {
 		}
 	}
 
-	private List<SubscriberMethod> findSubscriberMethods(Class<?> clazz) {
-		List<SubscriberMethod> cached = mMethodCache.get(clazz);
-		if (cached != null) {
-			return cached;
-		}
+	private static List<SubscriberMethod> findSubscriberMethods(Class<?> clazz) {
 		List<SubscriberMethod> methods = new ArrayList<SubscriberMethod>();
-		// 非 private 方法被子类覆盖时只取最底层的一个，避免一次事件调用两次
-		Set<String> overridable = new HashSet<String>();
 		Class<?> c = clazz;
 		while (c != null && !isSystemClass(c.getName())) {
 			for (Method method : c.getDeclaredMethods()) {
@@ -166,20 +153,12 @@ public final class EventBus {
 				if (params.length != 1) {
 					continue;
 				}
-				if (!Modifier.isPrivate(method.getModifiers())) {
-					String signature = method.getName() + "(" + params[0].getName() + ")";
-					if (!overridable.add(signature)) {
-						continue;
-					}
-				}
 				method.setAccessible(true);
 				methods.add(new SubscriberMethod(method, box(params[0]), annotation.tag()));
 			}
 			c = c.getSuperclass();
 		}
-		List<SubscriberMethod> result = Collections.unmodifiableList(methods);
-		mMethodCache.put(clazz, result);
-		return result;
+		return methods;
 	}
 
 	private static boolean isSystemClass(String name) {
@@ -187,28 +166,9 @@ public final class EventBus {
 				|| name.startsWith("javax.");
 	}
 
+	/** 订阅方法的参数是 String、int、PlayItem 或 Order：只有 int 需要装箱 */
 	private static Class<?> box(Class<?> type) {
-		if (!type.isPrimitive()) {
-			return type;
-		}
-		if (type == int.class) {
-			return Integer.class;
-		} else if (type == long.class) {
-			return Long.class;
-		} else if (type == boolean.class) {
-			return Boolean.class;
-		} else if (type == float.class) {
-			return Float.class;
-		} else if (type == double.class) {
-			return Double.class;
-		} else if (type == short.class) {
-			return Short.class;
-		} else if (type == byte.class) {
-			return Byte.class;
-		} else if (type == char.class) {
-			return Character.class;
-		}
-		return Void.class;
+		return type == int.class ? Integer.class : type;
 	}
 
 	private static final class SubscriberMethod {
@@ -220,25 +180,6 @@ public final class EventBus {
 			this.method = method;
 			this.eventType = eventType;
 			this.tag = tag == null ? Subscriber.DEFAULT_TAG : tag;
-		}
-	}
-
-	/** 按对象身份比较订阅者（订阅者可能覆盖 equals/hashCode） */
-	private static final class IdentityKey {
-		final Object subscriber;
-
-		IdentityKey(Object subscriber) {
-			this.subscriber = subscriber;
-		}
-
-		@Override
-		public boolean equals(Object o) {
-			return o instanceof IdentityKey && ((IdentityKey) o).subscriber == subscriber;
-		}
-
-		@Override
-		public int hashCode() {
-			return System.identityHashCode(subscriber);
 		}
 	}
 }

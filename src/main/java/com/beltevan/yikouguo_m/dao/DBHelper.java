@@ -25,7 +25,6 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ "msg TEXT, "
 				+ "msgState INTEGER NOT NULL DEFAULT 0, "
 				+ "createTime INTEGER NOT NULL DEFAULT 0)");
-		db.execSQL("CREATE INDEX IF NOT EXISTS idx_t_msg_uid_time ON t_msg (uid, createTime)");
 	}
 
 	@Override

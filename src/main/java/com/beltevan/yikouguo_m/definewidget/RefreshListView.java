@@ -53,18 +53,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private IOnRefreshListener refreshListener;
 	private IOnLoadMoreListener loadMoreListener;
 
-	public RefreshListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public RefreshListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

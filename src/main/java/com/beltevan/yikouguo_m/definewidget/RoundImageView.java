@@ -19,16 +19,8 @@ public class RoundImageView extends ImageView {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix matrix = new Matrix();
 
-	public RoundImageView(Context context) {
-		super(context);
-	}
-
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -57,23 +49,6 @@ public class RoundImageView extends ImageView {
 	}
 
 	private Bitmap drawableToBitmap(Drawable drawable) {
-		if (drawable instanceof BitmapDrawable) {
-			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-			if (bitmap != null) {
-				return bitmap;
-			}
-		}
-		int bw = drawable.getIntrinsicWidth();
-		int bh = drawable.getIntrinsicHeight();
-		if (bw <= 0 || bh <= 0) {
-			// 颜色等无固有尺寸的图，按控件大小画
-			bw = Math.max(1, getWidth());
-			bh = Math.max(1, getHeight());
-		}
-		Bitmap bitmap = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(bitmap);
-		drawable.setBounds(0, 0, bw, bh);
-		drawable.draw(c);
-		return bitmap;
+		return ((BitmapDrawable) drawable).getBitmap();
 	}
 }

@@ -6,7 +6,6 @@ import java.io.Serializable;
  * 收货地址
  */
 public class Address implements Serializable {
-	private String id;
 	private String name;
 	private String siteName;
 	private String address;

@@ -6,7 +6,6 @@ import java.io.Serializable;
  * 商家类型
  */
 public class BusinessType implements Serializable {
-	private String id;
 	private String name;
 
 	public String getName() {

@@ -6,6 +6,4 @@ import java.io.Serializable;
  * 定位坐标
  */
 public class Location_Coords implements Serializable {
-	public double latitude;
-	public double longitude;
 }

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -34,11 +33,6 @@ public class WheelView extends View {
 
 	public WheelView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public WheelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

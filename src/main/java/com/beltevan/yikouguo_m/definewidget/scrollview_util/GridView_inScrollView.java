@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class GridView_inScrollView extends GridView {
 
-	public GridView_inScrollView(Context context) {
-		super(context);
-	}
-
 	public GridView_inScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GridView_inScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.beltevan.yikouguo_m.view.home;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,11 +13,6 @@ import com.beltevan.yikouguo_m.view.ModifyPwdActivity;
  * 更多：目前只有修改密码一项
  */
 public class MoreActivity extends BaseActivity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
 
 	@Override
 	public void initHeaderBar() {

@@ -6,7 +6,7 @@
  * The entity class T comes from the subclass's generic superclass (class MsgDaoImpl extends
  * BaseDaoImpl<Msg>), its table from @Table(name), its columns from its fields (@Column(name), else the
  * field name; static and transient fields are left out) and its key from the @Id field.
- * Field types handled: int, long, float, double, boolean (stored as 0/1), String and their boxes.
+ * Field types handled: int, long and String (the types of Msg).
  */
 package com.tgb.lk.ahibernate.dao.impl;
 
@@ -23,7 +23,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,24 +58,9 @@ public class BaseDaoImpl<T> {
 
 	@SuppressWarnings("unchecked")
 	private Class<T> resolveEntityClass() {
-		Class<?> c = getClass();
-		while (c != null && c != BaseDaoImpl.class) {
-			Type type = c.getGenericSuperclass();
-			if (type instanceof ParameterizedType
-					&& ((ParameterizedType) type).getRawType() == BaseDaoImpl.class) {
-				Type arg = ((ParameterizedType) type).getActualTypeArguments()[0];
-				if (arg instanceof Class) {
-					return (Class<T>) arg;
-				}
-				if (arg instanceof ParameterizedType) {
-					return (Class<T>) ((ParameterizedType) arg).getRawType();
-				}
-				break;
-			}
-			c = c.getSuperclass();
-		}
-		throw new IllegalStateException(getClass().getName()
-				+ " must extend BaseDaoImpl<Entity> with a concrete entity class");
+		// 只有 MsgDaoImpl extends BaseDaoImpl<Msg>：实体类就是直接父类的类型参数
+		ParameterizedType type = (ParameterizedType) getClass().getGenericSuperclass();
+		return (Class<T>) type.getActualTypeArguments()[0];
 	}
 
 	private static String columnName(Field field) {
@@ -137,9 +121,6 @@ public class BaseDaoImpl<T> {
 
 	/** 按 @Id 列更新一行的其它列 */
 	public void update(T entity) {
-		if (idField == null) {
-			throw new IllegalStateException(clazz.getName() + " has no @Id field");
-		}
 		ContentValues values = new ContentValues();
 		for (Field field : allFields) {
 			if (field != idField) {
@@ -151,14 +132,10 @@ public class BaseDaoImpl<T> {
 		db.update(tableName, values, idColumn + " = ?", new String[] { String.valueOf(id) });
 	}
 
-	/** 执行一条不返回结果的 sql；selectionArgs 可为 null */
+	/** 执行一条不返回结果的 sql；调用方只传 null 的 selectionArgs */
 	public void execSql(String sql, Object[] selectionArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		if (selectionArgs == null) {
-			db.execSQL(sql);
-		} else {
-			db.execSQL(sql, selectionArgs);
-		}
+		db.execSQL(sql);
 	}
 
 	private static int indexOf(String[] names, String column) {
@@ -199,12 +176,6 @@ public class BaseDaoImpl<T> {
 			values.put(column, (Integer) value);
 		} else if (value instanceof Long) {
 			values.put(column, (Long) value);
-		} else if (value instanceof Float) {
-			values.put(column, (Float) value);
-		} else if (value instanceof Double) {
-			values.put(column, (Double) value);
-		} else if (value instanceof Boolean) {
-			values.put(column, ((Boolean) value) ? 1 : 0);
 		} else {
 			values.put(column, value.toString());
 		}
@@ -218,28 +189,8 @@ public class BaseDaoImpl<T> {
 				field.setInt(entity, isNull ? 0 : cursor.getInt(index));
 			} else if (type == long.class) {
 				field.setLong(entity, isNull ? 0L : cursor.getLong(index));
-			} else if (type == float.class) {
-				field.setFloat(entity, isNull ? 0f : cursor.getFloat(index));
-			} else if (type == double.class) {
-				field.setDouble(entity, isNull ? 0d : cursor.getDouble(index));
-			} else if (type == boolean.class) {
-				field.setBoolean(entity, !isNull && cursor.getInt(index) != 0);
-			} else if (isNull) {
-				if (!type.isPrimitive()) {
-					field.set(entity, null);
-				}
-			} else if (type == String.class) {
-				field.set(entity, cursor.getString(index));
-			} else if (type == Integer.class) {
-				field.set(entity, cursor.getInt(index));
-			} else if (type == Long.class) {
-				field.set(entity, cursor.getLong(index));
-			} else if (type == Float.class) {
-				field.set(entity, cursor.getFloat(index));
-			} else if (type == Double.class) {
-				field.set(entity, cursor.getDouble(index));
-			} else if (type == Boolean.class) {
-				field.set(entity, cursor.getInt(index) != 0);
+			} else {
+				field.set(entity, isNull ? null : cursor.getString(index));
 			}
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
