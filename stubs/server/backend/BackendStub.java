@@ -3,9 +3,9 @@
  * (LoginActivity, ForgetPwd/ModifyPwdActivity, MainActivity, MessageActivity, AssementActivity, Order_PartFragment,
  * OrderDetailActivity, HttpMethodUtil, MsgService, AppUpdateService). It answers requests in proxy form
  * (GET http://203.0.113.1/Android/... HTTP/1.1): the app reaches it through http.proxyHost/http.proxyPort.
- * Its starting data is data/seed.json; the work (login, codes, passwords, order paging and status changes,
- * messages handed out once) is done on that data in memory. Any other GET serves a file from data/files/,
- * a multipart POST stores its files in a temp dir.
+ * Its starting data is data/seed.json (shops, each with its account, orders, comments and messages); the work
+ * (login, codes, passwords, order paging and status changes, messages handed out once) is done on that data in
+ * memory. Any other GET serves a file from data/files/, a multipart POST stores its files in a temp dir.
  * Run: java -cp <classes>:gson-2.10.1.jar backend.BackendStub [port]   (repo root as working directory)
  */
 package backend;
@@ -48,14 +48,14 @@ import java.util.regex.Pattern;
 
 public class BackendStub {
 
-	/** The seed's shop account (data/seed.json "account"; checked when the seed is read). */
+	/** The account of the seed's first shop (data/seed.json). */
 	public static final String PHONE = "13912345678";
 	public static final String PASSWORD = "yk123456";
 	public static final String OPEN_ID = "oYKG-b1-7f3a9c2e";
 	public static final int DEFAULT_PORT = 38471;
 
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-	private static final Pattern STATUS_KEY = Pattern.compile("status\\[\\d*\\]|status");
+	private static final Pattern STATUS_KEY = Pattern.compile("status\\[\\d+\\]");
 	private static final Pattern PHONE_RULE = Pattern.compile("^13\\d{9}|15\\d{9}|18\\d{9}|17\\d{9}|14[0-9]{9}$");
 	// the server's own clock zone: year/month of an order are read in it
 	private static final TimeZone ZONE = TimeZone.getTimeZone("Asia/Shanghai");
@@ -75,30 +75,38 @@ public class BackendStub {
 	private final Map<String, String> passwords = new HashMap<String, String>();
 	private final Map<String, String> sentCodes = new HashMap<String, String>();  // last code sent, per phone
 	private final Set<String> usedCodes = new HashSet<String>();                 // phone:code already spent
-	private final Set<String> handedOut = new HashSet<String>();                 // message ids given out
-	private final String openId;
-	private final JsonObject user, business, upgrade;
-	private final List<JsonObject> orders = new ArrayList<JsonObject>();
-	private final List<JsonObject> comments = new ArrayList<JsonObject>();
-	private final List<JsonObject> messages = new ArrayList<JsonObject>();
+	private final List<Shop> shops = new ArrayList<Shop>();
+	private final JsonObject upgrade;
+
+	/** A shop of the seed: its account's phone and openId, user, business and its data. */
+	private static final class Shop {
+		String phone, openId;
+		JsonObject user, business;
+		final List<JsonObject> orders = new ArrayList<JsonObject>();
+		final List<JsonObject> comments = new ArrayList<JsonObject>();
+		final List<JsonObject> messages = new ArrayList<JsonObject>();
+		final Set<String> handedOut = new HashSet<String>();  // message ids given out
+	}
 
 	private BackendStub(Path data, int port) throws IOException {
 		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("seed.json")),
 				StandardCharsets.UTF_8)).getAsJsonObject();
-		JsonObject account = seed.getAsJsonObject("account");
-		String phone = account.get("phoneNum").getAsString();
-		openId = account.get("openId").getAsString();
-		if (!PHONE.equals(phone) || !PASSWORD.equals(account.get("password").getAsString()) || !OPEN_ID.equals(openId)) {
-			throw new IllegalStateException("seed.json account differs from BackendStub.PHONE/PASSWORD/OPEN_ID");
+		for (JsonElement e : seed.getAsJsonArray("shops")) {
+			JsonObject s = e.getAsJsonObject(), account = s.getAsJsonObject("account");
+			Shop shop = new Shop();
+			shop.phone = account.get("phoneNum").getAsString();
+			shop.openId = account.get("openId").getAsString();
+			shop.user = s.getAsJsonObject("user");
+			shop.business = s.getAsJsonObject("business");
+			for (JsonElement o : s.getAsJsonArray("orders")) shop.orders.add(o.getAsJsonObject());
+			for (JsonElement c : s.getAsJsonArray("comments")) shop.comments.add(c.getAsJsonObject());
+			for (JsonElement m : s.getAsJsonArray("messages")) shop.messages.add(m.getAsJsonObject());
+			// handed out oldest first: the app's local row ids then grow with time (MessageActivity pages by them)
+			shop.messages.sort(NEWEST_FIRST.reversed());
+			passwords.put(shop.phone, account.get("password").getAsString());
+			shops.add(shop);
 		}
-		passwords.put(phone, account.get("password").getAsString());
-		user = seed.getAsJsonObject("user");
-		business = seed.getAsJsonObject("business");
 		upgrade = seed.getAsJsonObject("upgrade");
-		for (JsonElement e : seed.getAsJsonArray("orders")) orders.add(e.getAsJsonObject());
-		for (JsonElement e : seed.getAsJsonArray("comments")) comments.add(e.getAsJsonObject());
-		for (JsonElement e : seed.getAsJsonArray("messages")) messages.add(e.getAsJsonObject());
-		messages.sort(NEWEST_FIRST);
 		files = data.resolve("files").toAbsolutePath().normalize();
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -152,8 +160,11 @@ public class BackendStub {
 
 	/** The status of that order now, -1 when there is no such order. */
 	public synchronized int orderStatus(String orderId) {
-		JsonObject o = order(orderId);
-		return o == null ? -1 : o.get("status").getAsInt();
+		for (Shop s : shops) {
+			JsonObject o = order(s, orderId);
+			if (o != null) return o.get("status").getAsInt();
+		}
+		return -1;
 	}
 
 	/** The password of that phone's account now, null when there is none. */
@@ -188,8 +199,8 @@ public class BackendStub {
 			JsonObject answer = call(path, p);
 			if (answer != null) {
 				send(ex, 200, answer);
-			} else if ("GET".equals(method) || "HEAD".equals(method)) {
-				file(ex, path, "HEAD".equals(method));
+			} else if ("GET".equals(method)) {
+				file(ex, path);
 			} else {
 				send(ex, 404, fail("接口不存在"));
 			}
@@ -221,7 +232,7 @@ public class BackendStub {
 		}
 	}
 
-	private void file(HttpExchange ex, String path, boolean head) throws IOException {
+	private void file(HttpExchange ex, String path) throws IOException {
 		Path f = files.resolve(path).normalize();
 		if (path.isEmpty() || !f.startsWith(files) || !Files.isRegularFile(f)) {
 			byte[] b = ("not found: /" + path).getBytes(StandardCharsets.UTF_8);
@@ -234,11 +245,6 @@ public class BackendStub {
 		ex.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
 				: name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
 				: name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream");
-		if (head) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(Files.size(f)));
-			ex.sendResponseHeaders(200, -1);
-			return;
-		}
 		byte[] b = Files.readAllBytes(f);
 		ex.sendResponseHeaders(200, b.length);
 		ex.getResponseBody().write(b);
@@ -332,8 +338,10 @@ public class BackendStub {
 		case "Android/Login/business.do": return login(get(p, "phoneNum"), get(p, "password"));
 		case "Android/PhoneCode/send.do": return sendCode(get(p, "phoneNum"));
 		case "Android/User/updatePass.do": return updatePass(p);
-		case "Android/Business/getByOpenId.do":
-			return openId.equals(get(p, "open_id")) ? ok("获取成功", business) : fail("商家不存在，请重新登录");
+		case "Android/Business/getByOpenId.do": {
+			Shop s = shop(get(p, "open_id"));
+			return s != null ? ok("获取成功", s.business) : fail("商家不存在，请重新登录");
+		}
 		case "Android/Message/getBusinessMessage.do": return messages(get(p, "open_id"));
 		case "Android/Business/selectBusiness_Comment.do": return comments(p);
 		case "Android/Orders/selectByBusiness.do": return selectOrders(p);
@@ -345,13 +353,24 @@ public class BackendStub {
 		}
 	}
 
+	/** The shop of that openId, null when none. */
+	private Shop shop(String open) {
+		for (Shop s : shops) {
+			if (s.openId.equals(open)) return s;
+		}
+		return null;
+	}
+
 	private JsonObject login(String phone, String pwd) {
 		if (phone == null || phone.isEmpty() || pwd == null || pwd.isEmpty()) return fail("请输入用户名和密码");
-		if (!pwd.equals(passwords.get(phone))) return fail("用户名或密码错误");
-		JsonObject data = new JsonObject();
-		data.addProperty("openId", openId);
-		data.add("user", user);
-		return ok("登录成功", data);
+		for (Shop s : shops) {
+			if (!s.phone.equals(phone) || !pwd.equals(passwords.get(phone))) continue;
+			JsonObject data = new JsonObject();
+			data.addProperty("openId", s.openId);
+			data.add("user", s.user);
+			return ok("登录成功", data);
+		}
+		return fail("用户名或密码错误");
 	}
 
 	private JsonObject sendCode(String phone) {
@@ -380,23 +399,27 @@ public class BackendStub {
 	}
 
 	private JsonObject messages(String open) {
-		if (!openId.equals(open)) return fail("商家不存在，请重新登录");
+		Shop s = shop(open);
+		if (s == null) return fail("商家不存在，请重新登录");
 		JsonArray out = new JsonArray();
-		for (JsonObject m : messages) {
-			if (handedOut.add(m.get("id").getAsString())) out.add(m);
+		for (JsonObject m : s.messages) {
+			if (s.handedOut.add(m.get("id").getAsString())) out.add(m);
 		}
 		return ok("获取成功", out);
 	}
 
 	private JsonObject comments(Map<String, List<String>> p) {
 		List<JsonObject> hits = new ArrayList<JsonObject>();
-		if (business.get("id").getAsString().equals(get(p, "business_id"))) hits.addAll(comments);
+		for (Shop s : shops) {
+			if (s.business.get("id").getAsString().equals(get(p, "business_id"))) hits.addAll(s.comments);
+		}
 		hits.sort(NEWEST_FIRST);
 		return paged("获取成功", hits, p);
 	}
 
 	private JsonObject selectOrders(Map<String, List<String>> p) {
-		if (!openId.equals(get(p, "open_id"))) return fail("商家不存在，请重新登录");
+		Shop s = shop(get(p, "open_id"));
+		if (s == null) return fail("商家不存在，请重新登录");
 		Set<Integer> wanted = new HashSet<Integer>();
 		for (Map.Entry<String, List<String>> e : p.entrySet()) {
 			if (!STATUS_KEY.matcher(e.getKey()).matches()) continue;
@@ -409,7 +432,7 @@ public class BackendStub {
 			}
 		}
 		List<JsonObject> hits = new ArrayList<JsonObject>();
-		for (JsonObject o : orders) {
+		for (JsonObject o : s.orders) {
 			if (wanted.isEmpty() || wanted.contains(o.get("status").getAsInt())) hits.add(o);
 		}
 		hits.sort(NEWEST_FIRST);
@@ -436,8 +459,8 @@ public class BackendStub {
 		return a;
 	}
 
-	private JsonObject order(String id) {
-		for (JsonObject o : orders) {
+	private static JsonObject order(Shop s, String id) {
+		for (JsonObject o : s.orders) {
 			if (o.get("id").getAsString().equals(id)) return o;
 		}
 		return null;
@@ -445,8 +468,9 @@ public class BackendStub {
 
 	// getById / ok / tran: the order of this shop; year and month, when sent, must be those of its creation
 	private JsonObject orderCall(String action, Map<String, List<String>> p) {
-		if (!openId.equals(get(p, "open_id"))) return fail("商家不存在，请重新登录");
-		JsonObject o = order(get(p, "orders_id"));
+		Shop s = shop(get(p, "open_id"));
+		if (s == null) return fail("商家不存在，请重新登录");
+		JsonObject o = order(s, get(p, "orders_id"));
 		if (o != null && get(p, "year") != null && get(p, "month") != null) {
 			Calendar c = Calendar.getInstance(ZONE);
 			c.setTimeInMillis(o.get("createTime").getAsLong());

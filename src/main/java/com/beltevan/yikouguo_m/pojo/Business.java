@@ -16,7 +16,7 @@ public class Business implements Serializable {
 	/** 配送时间，如 "09:00" */
 	public String deliveryStartTime;
 	public String deliveryEndTime;
-	/** 折扣，8.5 即 8.5折 */
+	/** 折扣 0..100：85 即 8.5折，100 不打折 */
 	public float discount;
 	/** 好评率 0..100 */
 	public float favourableComment;

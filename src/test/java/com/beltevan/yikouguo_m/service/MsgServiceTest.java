@@ -47,17 +47,17 @@ public class MsgServiceTest extends StandInTest {
 		CommParam.getInstance().setUid(BackendStub.OPEN_ID);
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		TextView mark = home.findViewById(R.id.tv_mark);
-		waitFor(() -> "6".equals(mark.getText().toString()));
+		waitFor(() -> "12".equals(mark.getText().toString()));
 		assertEquals("3", ((TextView) home.findViewById(R.id.tv_mark_order)).getText().toString());
 		MsgDaoImpl dao = new MsgDaoImpl(app);
-		assertEquals(6, dao.rawQuery("select * from t_msg where uid='u100'", null).size());
+		assertEquals(12, dao.rawQuery("select * from t_msg where uid='u100'", null).size());
 		List<Msg> unread = dao.rawQuery("select * from t_msg where msgState=1", null);
-		assertEquals(3, unread.size());
+		assertEquals(9, unread.size());
 		for (Msg m : unread)
 			assertTrue(m.getId().startsWith("#"));
 		List<Notification> n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, n.size());
-		assertEquals("服务提醒", shadowOf(n.get(0)).getContentText());
+		assertEquals("系统通知", shadowOf(n.get(0)).getContentText());
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(s, "mMediaPlayer")).isPlaying());
 	}
 }

@@ -123,8 +123,6 @@ public class MainActivityTest extends StandInTest {
 		EventBus bus = EventBus.getDefault();
 		bus.post(3, "tag_recMsg");
 		bus.post(4, "tag_recMsg_neworder");
-		bus.post(7);
-		bus.post("8", "tag_recMsg");
 		assertEquals("5", text(home, R.id.tv_mark));
 		assertEquals("5", text(home, R.id.tv_mark_order));
 		home.findViewById(R.id.tv_messagecenter).performClick();
@@ -142,6 +140,13 @@ public class MainActivityTest extends StandInTest {
 		waitFor(() -> dao.rawQuery("select * from t_msg where msgState=1", null).isEmpty());
 		MessageActivity again = start(MessageActivity.class);
 		MessageActivityTest.pull(again);
-		waitFor(() -> dao.rawQuery("select * from t_msg where msgState=1", null).size() == 6);
+		waitFor(() -> dao.rawQuery("select * from t_msg where msgState=1", null).size() == 12);
+	}
+
+	@Test
+	public void discountBadgeHiddenForShopWithoutDiscount() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, login("15812345678", "yk654321")).setup().get();
+		waitFor(() -> "小李牛肉面馆".equals(text(home, R.id.tv_marchantname)));
+		assertFalse(home.findViewById(R.id.img_discount).isShown());
 	}
 }

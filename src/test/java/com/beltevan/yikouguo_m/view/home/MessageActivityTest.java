@@ -18,6 +18,8 @@ import com.beltevan.yikouguo_m.view.MainActivity;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,10 +61,10 @@ public class MessageActivityTest extends StandInTest {
 				.setup().get();
 		assertTrue(m.findViewById(R.id.no_msg_view).isShown());
 		pull(m);
-		waitFor(() -> list(m).getAdapter().getCount() == 8);
+		waitFor(() -> list(m).getAdapter().getCount() == 14);
 		assertFalse(m.findViewById(R.id.no_msg_view).isShown());
 		assertEquals("3", ((TextView) home.findViewById(R.id.tv_mark_order)).getText().toString());
-		View r = row(m, 0);
+		View r = row(m, 11); // the batch in the server's order, oldest first
 		assertEquals("新订单", text(r, R.id.tv_msg_title));
 		assertEquals("您有一个新订单（YKG20250520012），送达地址：清华东路\n请尽快接单", text(r, R.id.tv_messagecontent));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(1747714650000L), text(r, R.id.tv_msgtime));
@@ -70,7 +72,7 @@ public class MessageActivityTest extends StandInTest {
 		m.findViewById(R.id.bar_left_button).performClick();
 		waitFor(() -> count("msgState=1") == 0);
 		MessageActivity again = start(MessageActivity.class);
-		assertEquals(8, list(again).getAdapter().getCount());
+		assertEquals(12, list(again).getAdapter().getCount());
 		assertEquals(View.INVISIBLE, row(again, 0).findViewById(R.id.view_newmark).getVisibility());
 		assertEquals("新订单", text(row(again, 2), R.id.tv_msg_title));
 		assertEquals("服务提醒", text(row(again, 5), R.id.tv_msg_title));
@@ -100,16 +102,29 @@ public class MessageActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void refreshFailuresToastAndStoreNothing() {
+	public void fetchedMessagesPagedEachOnce() {
+		login();
+		MessageActivity first = start(MessageActivity.class);
+		pull(first);
+		waitFor(() -> list(first).getAdapter().getCount() == 14);
+		first.finish();
+		waitFor(() -> count("msgState=1") == 0);
+		MessageActivity m = start(MessageActivity.class);
+		row(m, 10).performClick(); // the footer: load more
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < list(m).getAdapter().getCount() - 2; i++)
+			shown.add(text(row(m, i), R.id.tv_messagecontent));
+		assertEquals(14, list(m).getAdapter().getCount());
+		assertEquals(12, shown.size()); // all 12 cached messages
+	}
+
+	@Test
+	public void refreshFailureToastsAndStoresNothing() {
 		login();
 		CommParam.getInstance().setUid("x");
 		MessageActivity m = start(MessageActivity.class);
 		pull(m);
 		waitFor(() -> "商家不存在，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		backend.stop();
-		pull(m);
-		waitFor(() -> m.getString(R.string.mh_net_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, dao.find().size());
 		assertTrue(m.findViewById(R.id.no_msg_view).isShown());

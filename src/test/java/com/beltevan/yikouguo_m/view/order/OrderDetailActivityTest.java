@@ -49,7 +49,7 @@ public class OrderDetailActivityTest extends StandInTest {
 		assertNull(CommParam.getInstance().getTempObjec());
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		assertEquals("YKG20250520012|" + f.format(1747714620000L) + "|" + f.format(1747717320000L)
-				+ "|虚拟账户支付+积分|未付款|陈先生|清华东路,清华东路16号 写字楼 8层|17700004444|餐具两份|￥48.00|￥0.0|￥42.0(已优惠6.00元)|待接单|接单|",
+				+ "|虚拟账户支付+积分|已支付|陈先生|清华东路,清华东路16号 写字楼 8层|17700004444|餐具两份|￥48.00|￥0.0|￥42.0(已优惠6.00元)|待接单|接单|",
 				shown(d));
 		assertEquals(3, ((LinearLayout) d.findViewById(R.id.ll_dishesshow2)).getChildCount());
 		Spanned total = (Spanned) ((TextView) d.findViewById(R.id.tv_totalprice)).getText();
