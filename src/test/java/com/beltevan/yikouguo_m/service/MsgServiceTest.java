@@ -82,6 +82,6 @@ public class MsgServiceTest extends StandInTest {
 		c.startCommand(0, 2);
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		MsgDaoImpl dao = new MsgDaoImpl(app);
-		waitFor(() -> dao.rawQuery("select * from t_msg where uid='u100'", null).size() == 6);
+		waitFor(() -> dao.rawQuery("select * from t_msg where uid='u100'", null).size() == 12);
 	}
 }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -114,7 +115,7 @@ public class MainActivityTest extends StandInTest {
 	@Test
 	public void badgesFollowTableAndEventsAndExitClosesAll() {
 		login();
-		Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
+		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
 		put("*a");
 		put("#b");
 		MainActivity home = start(MainActivity.class);
@@ -135,6 +136,8 @@ public class MainActivityTest extends StandInTest {
 		assertEquals(app.getString(R.string.tools_exit_prompt), shadowOf(d).getMessage().toString());
 		click(d, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing() && m.isFinishing() && top.isFinishing());
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
 		// MsgService no longer polls: its messages stay on the stand-in for the next refresh
 		ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
 		waitFor(() -> dao.rawQuery("select * from t_msg where msgState=1", null).isEmpty());
