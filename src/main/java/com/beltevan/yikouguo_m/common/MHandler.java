@@ -9,6 +9,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.beltevan.yikouguo_m.R;
+import com.beltevan.yikouguo_m.tools.FileUtil;
 import com.beltevan.yikouguo_m.tools.Logger;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -187,15 +188,7 @@ public class MHandler extends Handler {
 
 	private static String readText(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		try {
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
+		FileUtil.copy(in, out);
 		return out.toString("UTF-8");
 	}
 

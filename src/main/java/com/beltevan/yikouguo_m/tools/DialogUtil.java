@@ -72,24 +72,17 @@ public class DialogUtil {
 			builder.setTitle(title);
 		}
 		builder.setMessage(content);
-		builder.setNegativeButton(button1, new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				if (callBack != null) {
-					callBack.resulthandlerI(1);
+					callBack.resulthandlerI(which == DialogInterface.BUTTON_NEGATIVE ? 1 : 2);
 				}
 			}
-		});
-		builder.setPositiveButton(button2, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-				if (callBack != null) {
-					callBack.resulthandlerI(2);
-				}
-			}
-		});
+		};
+		builder.setNegativeButton(button1, listener);
+		builder.setPositiveButton(button2, listener);
 		AlertDialog dialog = builder.create();
 		if (!activity.isFinishing()) {
 			dialog.show();

@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,16 +65,7 @@ public class UploadImage {
 					sb.append("Content-Type: ").append(type == null ? "application/octet-stream" : type).append(LINE_END);
 					sb.append(LINE_END);
 					out.write(sb.toString().getBytes("UTF-8"));
-					InputStream in = new FileInputStream(file);
-					try {
-						byte[] buffer = new byte[4096];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
-						}
-					} finally {
-						in.close();
-					}
+					FileUtil.copy(new FileInputStream(file), out);
 					out.write(LINE_END.getBytes("UTF-8"));
 				}
 			}
@@ -88,17 +78,8 @@ public class UploadImage {
 			if (code < 200 || code >= 300) {
 				throw new IOException("upload failed, http " + code);
 			}
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					result.write(buffer, 0, len);
-				}
-			} finally {
-				in.close();
-			}
+			FileUtil.copy(conn.getInputStream(), result);
 			return result.toString("UTF-8");
 		} finally {
 			conn.disconnect();
