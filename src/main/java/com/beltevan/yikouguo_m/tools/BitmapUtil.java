@@ -62,7 +62,7 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * 图片加载监听：加载中/失败/取消显示对应图片，成功后显示缩略图，点击放大查看。
+	 * 图片加载监听：加载中/失败显示对应图片，成功后显示缩略图，点击放大查看。
 	 * 
 	 * Works with ImageLoader.loadImage (the callbacks' view is not this one). When the view's tag
 	 * is set (callers put the URL there) a result for another URL is ignored, so recycled list
@@ -124,10 +124,7 @@ public class BitmapUtil {
 
 		@Override
 		public void onLoadingCancelled(String imageUri, View view) {
-			if (isMine(imageUri)) {
-				imageView.setOnClickListener(null);
-				imageView.setImageResource(emptyRes);
-			}
+			// 另一次加载已接替此视图，保持原样
 		}
 
 		/**
