@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -152,20 +151,30 @@ public class AppUpdateService extends Service {
 			int length = 0;
 			nManager.notify(0, notf);
 
-			while ((length = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, length);
-				currentSize = file.length();
+			try {
+				while ((length = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, length);
+					currentSize = file.length();
+				}
+			} finally {
+				fos.close();
+				is.close();
 			}
-			fos.close();
-			is.close();
+			// 服务器未给出长度时，下载完即为全部
+			if (maxSize < 0) {
+				maxSize = currentSize;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			timer.cancel();
 			timer = null;
 			nManager.cancel(0);
-			Looper.prepare();
-			Toast.makeText(this, getString(R.string.service_no_action), Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(AppUpdateService.this, getString(R.string.service_no_action), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -176,7 +185,7 @@ public class AppUpdateService extends Service {
 		@Override
 		public void run() {
 			Message msg = new Message();
-			if (maxSize != 0) {
+			if (maxSize > 0) {
 				len = (int) ((double) currentSize / (double) maxSize * 100);
 				Logger.i("AppUpdateService", "currentSize:" + currentSize + ",maxSize:" + maxSize);
 				if (len < 0) {

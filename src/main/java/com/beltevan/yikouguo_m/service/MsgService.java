@@ -67,6 +67,8 @@ public class MsgService extends Service {
 		@Override
 		public void onCompletion(MediaPlayer arg0) {
 			ispaly = false;
+			if (wifiLock.isHeld())
+				wifiLock.release();
 		}
 	};
 	private WifiManager.WifiLock wifiLock;
@@ -169,8 +171,10 @@ public class MsgService extends Service {
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			mMediaPlayer.setDataSource(this, uri);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+			mMediaPlayer.setOnCompletionListener(completionListener);
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
+			ispaly = true;
 			wifiLock.acquire();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -229,12 +233,14 @@ public class MsgService extends Service {
 			handler.removeCallbacks(runnable);
 		}
 		handler = null;
-		if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
-			mMediaPlayer.stop();
+		if(mMediaPlayer != null){
+			if(mMediaPlayer.isPlaying())
+				mMediaPlayer.stop();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
-			wifiLock.release();
 		}
+		if(wifiLock.isHeld())
+			wifiLock.release();
 		super.onDestroy();
 	}
 	@Subscriber(tag = "exit")

@@ -123,7 +123,8 @@ public class PlayService extends Service {
 				@Override
 				public void onPrepared(MediaPlayer arg0) {
 					mPlayer.start();
-					wifiLock.acquire();
+					if (!wifiLock.isHeld())
+						wifiLock.acquire();
 				}
 
 			});
@@ -143,6 +144,7 @@ public class PlayService extends Service {
 			if (wifiLock.isHeld()) {
 				wifiLock.release();
 			}
+			mAudioManager.abandonAudioFocus(mAudioFocusListener);
 		}
 	}
 
@@ -156,20 +158,22 @@ public class PlayService extends Service {
 	public void onDestroy() {
 		Logger.i(TAG, "onDestroy");
 		EventBus.getDefault().unregister(this);
-		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.stop();
+		if (mPlayer != null) {
+			if (mPlayer.isPlaying())
+				mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
-			if (wifiLock.isHeld()) {
-				wifiLock.release();
-			}
 		}
+		if (wifiLock.isHeld()) {
+			wifiLock.release();
+		}
+		mAudioManager.abandonAudioFocus(mAudioFocusListener);
 		super.onDestroy();
 	}
 	
 	@Subscriber(tag = "exit")
 	private void csuicideMyself(String msg) {
 		Logger.i(TAG, "csuicideMyself");
-		onDestroy();
+		stopSelf();
 	}
 }

@@ -12,7 +12,10 @@ import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.StandInTest;
 import com.beltevan.yikouguo_m.view.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -62,5 +65,25 @@ public class AppUpdateServiceTest extends StandInTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "YiKouGuo_m/c1.png").isFile());
 		assertNull(download("http://203.0.113.10/upload/none.apk", "none.apk"));
 		assertEquals(app.getString(R.string.service_no_action), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lengthUnknownInstallsTheWholeFile() throws Exception {
+		HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		srv.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[1000]);
+			ex.getResponseBody().flush();
+			try {
+				Thread.sleep(1500);
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseBody().write(new byte[1000]);
+			ex.close();
+		});
+		srv.start();
+		Intent install = download("http://127.0.0.1:" + srv.getAddress().getPort() + "/a.apk", "a.apk");
+		srv.stop(0);
+		assertEquals(2000, new File(install.getData().getPath()).length());
 	}
 }

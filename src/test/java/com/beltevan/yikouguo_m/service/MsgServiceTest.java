@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -63,6 +64,11 @@ public class MsgServiceTest extends StandInTest {
 		assertEquals(1, n.size());
 		assertEquals("系统通知", shadowOf(n.get(0)).getContentText());
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(s, "mMediaPlayer")).isPlaying());
+		// one ring for the poll; the lock is held while it rings
+		WifiManager.WifiLock lock = ReflectionHelpers.getField(s, "wifiLock");
+		assertTrue(lock.isHeld());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(lock.isHeld());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.beltevan.yikouguo_m.StandInTest;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PlayServiceTest extends StandInTest {
 	static final String URL = "http://203.0.113.10/upload/voice/v1.amr", FILE = "/sdcard/voice/v2.amr";
@@ -78,5 +80,19 @@ public class PlayServiceTest extends StandInTest {
 		p.startPlaying2(FILE);
 		p.stopPlaying();
 		play(2000, 1);
+	}
+
+	@Test
+	public void destroyAfterTracksReleasesPlayerAndLock() {
+		PlayService s = bind();
+		s.playinfo(URL);
+		play(500, 0);
+		s.playinfo(URL);
+		play(1000, 1);
+		WifiManager.WifiLock lock = ReflectionHelpers.getField(s, "wifiLock");
+		assertTrue(lock.isHeld());
+		s.onDestroy();
+		assertFalse(lock.isHeld());
+		assertNull(ReflectionHelpers.getField(s, "mPlayer"));
 	}
 }
