@@ -6,7 +6,9 @@ import android.os.Environment;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.tools.CrashHandler;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -15,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.io.IOException;
 
 public class InitAppliction extends Application {
 	/**
@@ -83,6 +86,14 @@ public class InitAppliction extends Application {
 		// The disk cache goes to <external storage>/YiKouGuo_m/cache, the same folder name as
 		// PROJECT_PATH.
 		String path = Environment.getExternalStorageDirectory()+"/YiKouGuo_m";
+		// The LRU disk cache keeps the folder to 50 MB and 80 files; a folder it can't open is
+		// used unlimited, as before.
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiskCache(new File(path+"/cache"), null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 80);
+		} catch (IOException e) {
+			diskCache = new UnlimitedDiskCache(new File(path+"/cache"));
+		}
 		// Thread priority works out to NORM_PRIORITY - 2 = 3. The memory cache is 10 * 1024 * 1024
 		// = 10 MB and the disk size is 50 * 1024 * 1024 = 50 MB. LIFO loads the most recently
 		// requested image first.
@@ -98,7 +109,7 @@ public class InitAppliction extends Application {
 				.diskCacheSize(50 * 1024 * 1024)// 50m
 				.memoryCacheExtraOptions(480, 320)
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
-				.diskCache(new UnlimitedDiskCache(new File(path+"/cache")))
+				.diskCache(diskCache)
 				.diskCacheFileCount(80)// 80文件
 				.writeDebugLogs().build();
 		// Initialize ImageLoader with configuration.

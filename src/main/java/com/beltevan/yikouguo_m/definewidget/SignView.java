@@ -49,7 +49,7 @@ public class SignView extends View {
 	}
 
 	public SignView(Context context) {
-		super(context);
+		this(context, null);
 
 	}
 

@@ -13,6 +13,7 @@ import com.beltevan.yikouguo_m.common.MHandler;
 import com.beltevan.yikouguo_m.pojo.ResultInfo;
 import com.beltevan.yikouguo_m.pojo.ResultSate;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -44,8 +45,8 @@ public class HttpMethodUtil {
 
 			@Override
 			protected String doInBackground(String... params) {
-				// Stays empty if the upload throws. onPostExecute then does nothing: no toast, and
-				// no message reaches the handler.
+				// Stays empty if the upload throws. onPostExecute then toasts the handlefail string,
+				// and no message reaches the handler.
 				String result = "";
 				try {
 					String url = "http://203.0.113.10/" + methodurl;
@@ -61,34 +62,34 @@ public class HttpMethodUtil {
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
-				if (result != null && !result.equals("")) {
-					ResultInfo resultInfo = new Gson().fromJson(result, ResultInfo.class);
-					if (resultInfo != null) {
-						ResultSate state = resultInfo.getState();
-						// Code 0 means success. Local files are deleted only then, so a failed
-						// upload keeps them for another try.
-						if (state.getCode() == 0) {
-							for (Map.Entry<String, File> file : files.entrySet()) {
-								File imagfile = file.getValue();
-								String srcpath = imagfile.getAbsolutePath();
-								// 上传成功后，删除源文件
-								FileUtil.deleteLocalFile(srcpath);
-							}
-							// Message 16 is sent only after every uploaded file has been deleted.
-							handler.sendEmptyMessage(16);
-
-						} else {
-
-							String infos = state.getMsg();
-							// The server may send a null, empty or literal "null" message. Each
-							// falls back to the handlefail string.
-							if (infos == null || infos.equals("") || infos.equals("null")) {
-								infos = mActivity.getString(R.string.handlefail);
-							}
-							Toast.makeText(mActivity, infos, Toast.LENGTH_SHORT).show();
-						}
-
+				ResultInfo resultInfo = null;
+				try {
+					resultInfo = new Gson().fromJson(result, ResultInfo.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				ResultSate state = resultInfo != null ? resultInfo.getState() : null;
+				// Code 0 means success. Local files are deleted only then, so a failed
+				// upload keeps them for another try.
+				if (state != null && state.getCode() == 0) {
+					for (Map.Entry<String, File> file : files.entrySet()) {
+						File imagfile = file.getValue();
+						String srcpath = imagfile.getAbsolutePath();
+						// 上传成功后，删除源文件
+						FileUtil.deleteLocalFile(srcpath);
 					}
+					// Message 16 is sent only after every uploaded file has been deleted.
+					handler.sendEmptyMessage(16);
+
+				} else {
+
+					String infos = state != null ? state.getMsg() : null;
+					// The server may send a null, empty or literal "null" message. Each falls back
+					// to the handlefail string, as do a failed upload and an answer without a state.
+					if (infos == null || infos.equals("") || infos.equals("null")) {
+						infos = mActivity.getString(R.string.handlefail);
+					}
+					Toast.makeText(mActivity, infos, Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -103,13 +103,13 @@ public class ModifyPwdActivity extends BaseActivity  implements View.OnClickList
 		case R.id.btn_getverifycode:
 			if(checkALL_step1()){
 				tel = edit_phonenum.getText().toString().trim();
-				HttpMethodUtil.method_getverifyCode(this, userInfo.getPhoneNum(), v.getTag());
+				HttpMethodUtil.method_getverifyCode(this, tel, v.getTag());
 			}
 			break;
 		case R.id.btn_resetpwd:
 			if(checkALL()){
 				tel = edit_phonenum.getText().toString().trim();
-				if(tel.equals(userInfo.getPhoneNum())){
+				if(userInfo==null||tel.equals(userInfo.getPhoneNum())){
 					method_modifyPWD();
 				}else{
 					showToast(getString(R.string.phome_diff));

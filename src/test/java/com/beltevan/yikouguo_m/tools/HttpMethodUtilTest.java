@@ -8,12 +8,16 @@ import android.os.Looper;
 import com.beltevan.yikouguo_m.StandInTest;
 import com.beltevan.yikouguo_m.view.LoginActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class HttpMethodUtilTest extends StandInTest {
 
@@ -43,6 +47,31 @@ public class HttpMethodUtilTest extends StandInTest {
 		assertEquals(2, got.length);
 		for (File f : got) {
 			assertEquals(f.getName().replaceAll(".*\\d", ""), new String(Files.readAllBytes(f.toPath())));
+		}
+	}
+
+	@Test
+	public void answerWithoutStateToastsFailure() throws Exception {
+		backend.stop();
+		String[] body = { "" };
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+		s.createContext("/", x -> {
+			x.sendResponseHeaders(200, body[0].length());
+			x.getResponseBody().write(body[0].getBytes());
+			x.close();
+		});
+		s.start();
+		try {
+			LoginActivity a = start(LoginActivity.class);
+			for (String t : new String[] { "<html>busy</html>", "{}" }) {
+				body[0] = t;
+				ShadowToast.reset();
+				HttpMethodUtil.method_updateImage(a, "x.do", null, null, null);
+				waitFor(() -> ShadowToast.getLatestToast() != null);
+				assertEquals("操作失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			s.stop(0);
 		}
 	}
 }

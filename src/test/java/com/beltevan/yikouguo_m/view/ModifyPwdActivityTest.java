@@ -47,4 +47,12 @@ public class ModifyPwdActivityTest extends StandInTest {
 		assertFalse(a.isFinishing());
 		assertEquals(BackendStub.PASSWORD, SharedUtil.getAESInfo(share(), "current_pwd"));
 	}
+
+	@Test
+	public void noSavedUserAsksCodeForTypedPhone() {
+		ModifyPwdActivity a = start(ModifyPwdActivity.class);
+		((EditText) a.findViewById(R.id.edit_phoneNum)).setText(PHONE);
+		askCode(a, R.id.btn_getverifycode);
+		submit(a, R.id.btn_resetpwd, backend.lastCode(PHONE), "abc123", "abc123");
+	}
 }

@@ -19,6 +19,7 @@ public class PlayUtil {
 
 	// fileName是要播放的文件路径
 	public void startPlaying(String fileName) {
+		stopPlaying();
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setOnCompletionListener(completionListener);
@@ -34,6 +35,7 @@ public class PlayUtil {
 
 	// 异步准备，准备完成后开始播放
 	public void startPlaying2(String fileName) {
+		stopPlaying();
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setOnCompletionListener(completionListener);

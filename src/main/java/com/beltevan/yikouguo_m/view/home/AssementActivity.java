@@ -184,7 +184,8 @@ public class AssementActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			params.add("business_id", businessid);
 			params.add("rows", "10");
-			params.add("page", currentPage + "");
+			final int page = currentPage;
+			params.add("page", page + "");
 			new MHandler(this,
 					"Android/Business/selectBusiness_Comment.do",
 					params, false, null, null, false, false,
@@ -210,9 +211,9 @@ public class AssementActivity extends BaseActivity implements
 														new TypeToken<List<Business_Comment>>() {
 														}.getType());
 										if (temps != null) {
-											// currentPage is read when the response arrives, not
-											// when the request was sent.
-											showlistinfo(temps, currentPage);
+											// The page is the one the request asked for, not
+											// currentPage when the response arrives.
+											showlistinfo(temps, page);
 										}
 									}
 									// next == true keeps load-more enabled. A missing "page" key

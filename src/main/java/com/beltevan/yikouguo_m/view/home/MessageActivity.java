@@ -124,13 +124,14 @@ public class MessageActivity extends BaseActivity implements
 		super.finish();
 		AnimationUtil.finishAnimation(this, R.anim.transalte_left_in,
 				R.anim.transalte_out_right);
-		// On a background thread, only messages in showdata are marked read. The cache is then
-		// trimmed to this user's newest 100.
+		// On a background thread, only the messages shown on leaving are marked read. The cache is
+		// then trimmed to this user's newest 100.
+		final List<Msg> shown = new ArrayList<Msg>(showdata);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				for (Msg msg : showdata) {
+				for (Msg msg : shown) {
 					if (msg.getMsgState() == 1) {
 						msg.setMsgState(0);
 						msgDao.update(msg);
