@@ -68,8 +68,16 @@ public class MyOrderActivity extends FragmentActivity implements OnClickListener
 		tab4.setOnClickListener(new TabClickListener());
 		
 		fragmentManager = getFragmentManager();
-		// Opens on index 0, the radio_order_sended tab.
-		setTabSelection(0);
+		// Fragments restored with a recreated activity go back into fview under their tags, and get
+		// back the type that one made again through the no-argument constructor has lost.
+		for (int i = 0; i < 4; i++)
+			if (fragmentManager.findFragmentByTag("" + i) != null) {
+				fview.put(i, fragmentManager.findFragmentByTag("" + i));
+				((Order_PartFragment) fview.get(i)).setType(i);
+			}
+		// Opens on index 0, the radio_order_sended tab; restored fragments keep the tab they showed.
+		if (fview.isEmpty())
+			setTabSelection(0);
 
 	}
 
@@ -103,7 +111,7 @@ public class MyOrderActivity extends FragmentActivity implements OnClickListener
 		} else {
 			// 如果fragment没有创建过,创建新的。
 			Order_PartFragment order_partFragment = new Order_PartFragment(index);
-			transaction.add(R.id.fragment_content, order_partFragment);
+			transaction.add(R.id.fragment_content, order_partFragment, "" + index);
 			fview.put(index, order_partFragment);
 		}
 		// Unlike commit, this does not throw after state is saved, but the change can be lost if

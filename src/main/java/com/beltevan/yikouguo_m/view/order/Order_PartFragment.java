@@ -40,7 +40,7 @@ import org.simple.eventbus.Subscriber;
 
 /**
  * Android recreates fragments through the no-argument constructor, so a type passed to the other
- * constructor is lost then and type falls back to 0.
+ * constructor is lost then and type falls back to 0 until setType gives it again (MyOrderActivity).
  */
 @SuppressLint("ValidFragment")
 public class Order_PartFragment extends BaseFragment implements
@@ -84,6 +84,8 @@ public class Order_PartFragment extends BaseFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// A retained fragment is attached to each new activity without onCreate running again.
+		mActivity = activity;
 	}
 
 	private int currentPage = 1;
@@ -249,7 +251,7 @@ public class Order_PartFragment extends BaseFragment implements
 		
 		String cachaname = null;
 		SharedPreferences sp = null;
-		if(currentPage == 0){
+		if(currentPage == 1){
 			cachaname = "my_orderlist_part"+type;
 			sp = user_share;
 		}

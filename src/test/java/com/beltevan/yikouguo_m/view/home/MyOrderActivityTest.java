@@ -11,15 +11,18 @@ import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.StandInTest;
 import com.beltevan.yikouguo_m.definewidget.RefreshListView;
+import com.beltevan.yikouguo_m.view.order.Order_PartFragment;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,5 +86,27 @@ public class MyOrderActivityTest extends StandInTest {
 		waitFor(() -> !d.isShowing());
 		assertSame(d, ShadowDialog.getLatestDialog());
 		assertEquals(3, backend.orderStatus("o301"));
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneTabOnTheNewActivity() {
+		login();
+		org.robolectric.android.controller.ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		c.get().findViewById(R.id.radio_order_finish).performClick();
+		Activity a = c.recreate().get();
+		Fragment f = null;
+		int n = 0;
+		for (Fragment g : a.getFragmentManager().getFragments())
+			if (!g.isHidden()) { f = g; n++; }
+		assertEquals(1, n);
+		assertEquals("配送中", text(row(list(f.getView()), 0), R.id.tv_status));
+		((Order_PartFragment) f).OnRefresh();
+		assertSame(a, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		android.os.Bundle b = new android.os.Bundle();
+		c.saveInstanceState(b);
+		a = Robolectric.buildActivity(MyOrderActivity.class).setup(b).get();
+		for (Fragment g : a.getFragmentManager().getFragments())
+			if (!g.isHidden()) f = g;
+		assertEquals("配送中", text(row(list(f.getView()), 0), R.id.tv_status));
 	}
 }

@@ -91,4 +91,11 @@ public class OrderDetailActivityTest extends StandInTest {
 		Activity stale = Robolectric.buildActivity(OrderDetailActivity.class).setup().get();
 		waitFor(() -> shown(stale).endsWith("|准备中|确认配送|"));
 	}
+
+	@Test
+	public void commentImageSerializesWithItsComment() throws Exception {
+		Comment_Images i = new Comment_Images();
+		i.business_comment = new Business_Comment();
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(i);
+	}
 }
