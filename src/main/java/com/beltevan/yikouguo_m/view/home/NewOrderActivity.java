@@ -50,8 +50,12 @@ public class NewOrderActivity extends BaseActivity implements OnClickListener {
 		transaction = fragmentManager.beginTransaction();
 		// Type 4 is outside the 0 to 3 range used by MyOrderActivity's tabs.
 		Order_PartFragment order_partFragment = new Order_PartFragment(4);
-		// A new fragment is added each time initWidget runs; none is kept or reused.
-		transaction.add(R.id.ly_content, order_partFragment);
+		// A fragment restored with a recreated activity is kept, with its type given back; else the new one is added.
+		Fragment restored = fragmentManager.findFragmentById(R.id.ly_content);
+		if (restored != null)
+			((Order_PartFragment) restored).setType(4);
+		else
+			transaction.add(R.id.ly_content, order_partFragment);
 		transaction.commitAllowingStateLoss();
 	}
 

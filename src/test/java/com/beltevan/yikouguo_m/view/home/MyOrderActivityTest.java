@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Bundle;
 import android.view.View;
 
 import com.beltevan.yikouguo_m.R;
@@ -24,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,18 +93,21 @@ public class MyOrderActivityTest extends StandInTest {
 	@Test
 	public void recreatedScreenKeepsOneTabOnTheNewActivity() {
 		login();
-		org.robolectric.android.controller.ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class).setup();
 		c.get().findViewById(R.id.radio_order_finish).performClick();
 		Activity a = c.recreate().get();
 		Fragment f = null;
 		int n = 0;
 		for (Fragment g : a.getFragmentManager().getFragments())
-			if (!g.isHidden()) { f = g; n++; }
+			if (!g.isHidden()) {
+				f = g;
+				n++;
+			}
 		assertEquals(1, n);
 		assertEquals("配送中", text(row(list(f.getView()), 0), R.id.tv_status));
 		((Order_PartFragment) f).OnRefresh();
 		assertSame(a, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
-		android.os.Bundle b = new android.os.Bundle();
+		Bundle b = new Bundle();
 		c.saveInstanceState(b);
 		a = Robolectric.buildActivity(MyOrderActivity.class).setup(b).get();
 		for (Fragment g : a.getFragmentManager().getFragments())

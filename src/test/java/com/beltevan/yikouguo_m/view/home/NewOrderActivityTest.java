@@ -97,4 +97,12 @@ public class NewOrderActivityTest extends StandInTest {
 			l.onTouchEvent(MotionEvent.obtain(0, 0, a, 10, a == 0 ? 0 : 400, 0));
 		waitFor(() -> l.getCount() == 12);
 	}
+
+	@Test
+	public void recreatedScreenShowsOneListOfNewOrders() {
+		login();
+		Activity a = Robolectric.buildActivity(NewOrderActivity.class).setup().recreate().get();
+		assertEquals(1, a.getFragmentManager().getFragments().size());
+		assertEquals("待接单", text(row(list(a.getWindow().getDecorView()), 0), R.id.tv_status));
+	}
 }

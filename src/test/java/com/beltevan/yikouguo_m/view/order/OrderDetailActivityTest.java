@@ -17,6 +17,8 @@ import com.beltevan.yikouguo_m.common.CommParam;
 import com.beltevan.yikouguo_m.view.home.NewOrderActivity;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
@@ -96,6 +98,6 @@ public class OrderDetailActivityTest extends StandInTest {
 	public void commentImageSerializesWithItsComment() throws Exception {
 		Comment_Images i = new Comment_Images();
 		i.business_comment = new Business_Comment();
-		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(i);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(i);
 	}
 }
