@@ -70,11 +70,13 @@ public class MyOrderActivity extends FragmentActivity implements OnClickListener
 		fragmentManager = getFragmentManager();
 		// Fragments restored with a recreated activity go back into fview under their tags, and get
 		// back the type that one made again through the no-argument constructor has lost.
-		for (int i = 0; i < 4; i++)
-			if (fragmentManager.findFragmentByTag("" + i) != null) {
-				fview.put(i, fragmentManager.findFragmentByTag("" + i));
-				((Order_PartFragment) fview.get(i)).setType(i);
+		for (int i = 0; i < 4; i++) {
+			Order_PartFragment restored = (Order_PartFragment) fragmentManager.findFragmentByTag("" + i);
+			if (restored != null) {
+				restored.setType(i);
+				fview.put(i, restored);
 			}
+		}
 		// Opens on index 0, the radio_order_sended tab; restored fragments keep the tab they showed.
 		if (fview.isEmpty())
 			setTabSelection(0);
