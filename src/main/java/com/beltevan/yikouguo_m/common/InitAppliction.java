@@ -83,11 +83,10 @@ public class InitAppliction extends Application {
 	}
 
 	public static void initImageLoader(Context context) {
-		// The disk cache goes to <external storage>/YiKouGuo_m/cache, the same folder name as
-		// PROJECT_PATH.
-		String path = Environment.getExternalStorageDirectory()+"/YiKouGuo_m";
+		// The disk cache goes to <external storage>/YiKouGuo_m/cache.
+		String path = Environment.getExternalStorageDirectory()+FinalVarible.PROJECT_PATH;
 		// The LRU disk cache keeps the folder to 50 MB and 80 files; a folder it can't open is
-		// used unlimited, as before.
+		// used without a limit.
 		DiskCache diskCache;
 		try {
 			diskCache = new LruDiskCache(new File(path+"/cache"), null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 80);

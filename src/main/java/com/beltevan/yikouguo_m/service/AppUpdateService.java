@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.beltevan.yikouguo_m.R;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.tools.Logger;
 
 import java.io.File;
@@ -131,12 +132,12 @@ public class AppUpdateService extends Service {
 			InputStream is = conn.getInputStream();
 			maxSize = conn.getContentLength();
 
-			File dir = new File(Environment.getExternalStorageDirectory() + "/YiKouGuo_m");
+			File dir = new File(Environment.getExternalStorageDirectory() + FinalVarible.PROJECT_PATH);
 			file = dir;
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			File target = new File(Environment.getExternalStorageDirectory() + "/YiKouGuo_m/" + fileName);
+			File target = new File(Environment.getExternalStorageDirectory() + FinalVarible.PROJECT_PATH + "/" + fileName);
 			if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
 				is.close();
 				throw new IOException("Invalid file name: " + fileName);

@@ -20,6 +20,7 @@ import android.os.Message;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.common.CommParam;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.common.MHandler;
 import com.beltevan.yikouguo_m.dao.Msg;
 import com.beltevan.yikouguo_m.dao.MsgDaoImpl;
@@ -100,7 +101,7 @@ public class MsgService extends Service {
 		RequestParams params = new RequestParams();
 		params.put("open_id", getCode());
 
-		new MHandler(this, "Android/Message/getBusinessMessage.do", params, false,
+		new MHandler(this, FinalVarible.GETURL_MESSAGELIST, params, false,
 				null, null, false, false, new MHandler.DataCallBack() {
 					@Override
 					public void returnMessage(Message message) {
@@ -139,11 +140,11 @@ public class MsgService extends Service {
 											}
 										}
 										if(newOrderNum > 0){
-											EventBus.getDefault().post(newOrderNum, "tag_recMsg_neworder");
+											EventBus.getDefault().post(newOrderNum, FinalVarible.TAG_MSG_NEWORDER);
 										}
 									}
 									//更新消息列表提醒
-									EventBus.getDefault().post(msgs.size(), "tag_recMsg");
+									EventBus.getDefault().post(msgs.size(), FinalVarible.TAG_MSG);
 								}
 							}).start();
 							break;
@@ -215,8 +216,8 @@ public class MsgService extends Service {
 	public String getCode() {
 		String code = CommParam.getInstance().getUid();
 		if (code == null) {
-			SharedPreferences share = getSharedPreferences("user_share",Activity.MODE_PRIVATE);
-			String detail = SharedUtil.getAESInfo(share, "openId");
+			SharedPreferences share = getSharedPreferences(FinalVarible.USER_SHARE,Activity.MODE_PRIVATE);
+			String detail = SharedUtil.getAESInfo(share, FinalVarible.OPENID);
 			if (!detail.equals("")) {
 				code = detail;
 				CommParam.getInstance().setUid(code);
@@ -243,7 +244,7 @@ public class MsgService extends Service {
 			wifiLock.release();
 		super.onDestroy();
 	}
-	@Subscriber(tag = "exit")
+	@Subscriber(tag = FinalVarible.TAG_EXIT)
 	public void csuicideMyself(String msg) {
 		Logger.i(TAG, this.getClass().getSimpleName() + "--------csuicideMyself");
 		stopSelf();

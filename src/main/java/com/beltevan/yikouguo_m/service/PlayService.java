@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.tools.Logger;
 
 import java.io.IOException;
@@ -171,7 +172,7 @@ public class PlayService extends Service {
 		super.onDestroy();
 	}
 	
-	@Subscriber(tag = "exit")
+	@Subscriber(tag = FinalVarible.TAG_EXIT)
 	private void csuicideMyself(String msg) {
 		Logger.i(TAG, "csuicideMyself");
 		stopSelf();

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.common.CommParam;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.common.MHandler;
 import com.beltevan.yikouguo_m.pojo.ResultInfo;
 import com.beltevan.yikouguo_m.pojo.ResultSate;
@@ -112,9 +113,9 @@ public class HttpMethodUtil {
 		final Dialog dialog = DialogUtil.loadingDialog(context, null, false);
 		RequestParams params = new RequestParams();
 		params.add("phoneNum", tel);
-		String method = "Android/PhoneCode/send.do";
+		String method = FinalVarible.GETURL_GETVERIFYCODE;
 		if (obj != null) {
-			method = "Android/PhoneCode/send.do";
+			method = FinalVarible.GETURL_GETVERIFYCODE_RE;
 		}
 		new MHandler(context, method, params, false, null, null, true, false, new MHandler.DataCallBack() {
 			public void returnMessage(Message message) {
@@ -124,7 +125,7 @@ public class HttpMethodUtil {
 					// close the dialog.
 					case 0:
 						// 重置获取验证码 倒计时
-						EventBus.getDefault().post("suc", "time_limit");
+						EventBus.getDefault().post("suc", FinalVarible.TAG_TIMELIMIT);
 						break;
 				}
 			}
@@ -144,7 +145,7 @@ public class HttpMethodUtil {
 		params.add("month", month);
 		// Lets the request body be sent again if the client retries the request.
 		params.setHttpEntityIsRepeatable(true);
-		new MHandler(context, "Android/Orders/ok.do", params, false, null, null, true, false, new MHandler.DataCallBack() {
+		new MHandler(context, FinalVarible.GETURL_SUREORDER, params, false, null, null, true, false, new MHandler.DataCallBack() {
 			public void returnMessage(Message message) {
 				dialog.dismiss();
 				switch (message.what) {
@@ -153,7 +154,7 @@ public class HttpMethodUtil {
 						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 						// Subscribers to "tag_freshorder" reload the order list after a successful
 						// grab.
-						EventBus.getDefault().post("suc", "tag_freshorder");
+						EventBus.getDefault().post("suc", FinalVarible.TAG_FRESHORDER);
 						break;
 				}
 			}
@@ -172,7 +173,7 @@ public class HttpMethodUtil {
 		params.add("year", year);
 		params.add("month", month);
 		params.setHttpEntityIsRepeatable(true);
-		new MHandler(context, "Android/Orders/tran.do", params, false, null, null, true, false, new MHandler.DataCallBack() {
+		new MHandler(context, FinalVarible.GETURL_DELIVERYORDER, params, false, null, null, true, false, new MHandler.DataCallBack() {
 			public void returnMessage(Message message) {
 				dialog.dismiss();
 				switch (message.what) {
@@ -181,7 +182,7 @@ public class HttpMethodUtil {
 					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					// Posts the same "tag_freshorder" event as method_recOrder, so one subscriber
 					// handles both.
-					EventBus.getDefault().post("suc", "tag_freshorder");
+					EventBus.getDefault().post("suc", FinalVarible.TAG_FRESHORDER);
 					break;
 				}
 			}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.common.CommParam;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.tools.Logger;
 import com.beltevan.yikouguo_m.tools.SharedUtil;
 import com.beltevan.yikouguo_m.tools.SystemUtil;
@@ -111,7 +112,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Every registered activity finishes when a String is posted with tag "exit".
 	 */
-	@Subscriber(tag = "exit")
+	@Subscriber(tag = FinalVarible.TAG_EXIT)
 	public void csuicideMyself(String msg) {
 		Logger.i(TAG, getClass().getSimpleName() + "--------csuicideMyself");
 		finish();
@@ -132,9 +133,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		// value leaves null as the result.
 		String code = CommParam.getInstance().getUid();
 		if (code == null) {
-			SharedPreferences user_share = getSharedPreferences("user_share",
+			SharedPreferences user_share = getSharedPreferences(FinalVarible.USER_SHARE,
 					Context.MODE_PRIVATE);
-			String detail = SharedUtil.getAESInfo(user_share, "openId");
+			String detail = SharedUtil.getAESInfo(user_share, FinalVarible.OPENID);
 			if (!detail.equals("")) {
 				code = detail;
 				CommParam.getInstance().setUid(code);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.beltevan.yikouguo_m.common.CommParam;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.tools.Logger;
 import com.beltevan.yikouguo_m.tools.SharedUtil;
 
@@ -48,9 +49,9 @@ public class BaseFragment extends Fragment {
 		// read and cached.
 		String code = CommParam.getInstance().getUid();
 		if (code == null) {
-			SharedPreferences user_share = getActivity().getSharedPreferences("user_share",
+			SharedPreferences user_share = getActivity().getSharedPreferences(FinalVarible.USER_SHARE,
 					Context.MODE_PRIVATE);
-			String detail = SharedUtil.getAESInfo(user_share, "openId");
+			String detail = SharedUtil.getAESInfo(user_share, FinalVarible.OPENID);
 			if (!detail.equals("")) {
 				code = detail;
 				CommParam.getInstance().setUid(code);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltevan.yikouguo_m.R;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.common.MHandler;
 import com.beltevan.yikouguo_m.tools.AnimationUtil;
 import com.beltevan.yikouguo_m.tools.DialogUtil;
@@ -124,7 +125,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		params.put("newPass", pwd);
 		// tel is set only when a code was requested on this screen; otherwise it stays null.
 		params.add("phone", tel);
-		new MHandler(this, "Android/User/updatePass.do", params,
+		new MHandler(this, FinalVarible.GETURL_MODIFYPWD, params,
 				Boolean.valueOf(false), null, null, Boolean.valueOf(true),
 				Boolean.valueOf(false), new MHandler.DataCallBack() {
 
@@ -139,8 +140,8 @@ public class ForgetPwdActivity extends BaseActivity {
 							String msg = message.getData().getString("msg");
 							showToast(msg);
 							SharedPreferences user_share = getSharedPreferences(
-									"user_share", Context.MODE_PRIVATE);
-							SharedUtil.clearInfo(user_share, "current_pwd");
+									FinalVarible.USER_SHARE, Context.MODE_PRIVATE);
+							SharedUtil.clearInfo(user_share, FinalVarible.CURR_PWD);
 							finish();
 							break;
 						}
@@ -189,7 +190,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	 * 验证码发送+倒计时
 	 */
 	@SuppressWarnings("unused")
-	@Subscriber(tag = "time_limit")
+	@Subscriber(tag = FinalVarible.TAG_TIMELIMIT)
 	private void timeCountDown(String s) {
 		// 倒计时
 		tv_getverifycode.setClickable(false);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.common.CommParam;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.common.MHandler;
 import com.beltevan.yikouguo_m.tools.AnimationUtil;
 import com.beltevan.yikouguo_m.tools.DialogUtil;
@@ -111,9 +112,9 @@ public class LoginActivity extends BaseActivity {
 		btn_login = (Button) findViewById(R.id.button_login);
 		btn_login.setOnClickListener(this);
 
-		base_share = getSharedPreferences("base_share", Context.MODE_PRIVATE);
+		base_share = getSharedPreferences(FinalVarible.BASE_SHARE, Context.MODE_PRIVATE);
 		cbox_autologin = (CheckBox) findViewById(R.id.cb_isautologin);
-		boolean isauto = base_share.getBoolean("is_Autologin", false);
+		boolean isauto = base_share.getBoolean(FinalVarible.ISAUTOLOGIN, false);
 		cbox_autologin.setChecked(isauto);
 		cbox_autologin
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -122,7 +123,7 @@ public class LoginActivity extends BaseActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						// Saved on every toggle, not only on a successful login.
-						SharedUtil.commitInfo(base_share, "is_Autologin",
+						SharedUtil.commitInfo(base_share, FinalVarible.ISAUTOLOGIN,
 								isChecked);
 					}
 				});
@@ -135,9 +136,9 @@ public class LoginActivity extends BaseActivity {
 
 	// 初始化缓存数据
 	private void initCache() {
-		user_share = getSharedPreferences("user_share", Context.MODE_PRIVATE);
-		username = SharedUtil.getAESInfo(user_share, "current_username");
-		pwd = SharedUtil.getAESInfo(user_share, "current_pwd");
+		user_share = getSharedPreferences(FinalVarible.USER_SHARE, Context.MODE_PRIVATE);
+		username = SharedUtil.getAESInfo(user_share, FinalVarible.CURR_NAME);
+		pwd = SharedUtil.getAESInfo(user_share, FinalVarible.CURR_PWD);
 		edit_username.setText(username);
 		edit_pwd.setText(pwd);
 	}
@@ -208,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 		params.add("phoneNum", usernameStr);
 		params.add("password", pwdStr);
 
-		new MHandler(this, "Android/Login/business.do", params,
+		new MHandler(this, FinalVarible.GETURL_LOGIN, params,
 				Boolean.valueOf(false), null, null, Boolean.valueOf(true),
 				Boolean.valueOf(false), new MHandler.DataCallBack() {
 
@@ -231,7 +232,7 @@ public class LoginActivity extends BaseActivity {
 										String openId = jsonObject.getString("openId");
 										CommParam.getInstance().setUid(openId);
 										SharedUtil.commitAESInfo(user_share,
-												"openId", openId);
+												FinalVarible.OPENID, openId);
 									}
 									if (jsonObject.has("user")) {
 										String userinfo = jsonObject.get(
@@ -288,7 +289,7 @@ public class LoginActivity extends BaseActivity {
 	public void onBackPressed() {
 		// super is not called. Posting "exit" finishes every registered activity, this one
 		// included.
-		EventBus.getDefault().post("close", "exit");
+		EventBus.getDefault().post("close", FinalVarible.TAG_EXIT);
 	}
 
 	/*

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.common.CommParam;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.common.InitAppliction;
 import com.beltevan.yikouguo_m.common.MHandler;
 import com.beltevan.yikouguo_m.dao.Msg;
@@ -148,14 +149,14 @@ public class MainActivity extends BaseActivity{
 		checkAPPVersionData();
 	}
 	 // 接收新消息数
-    @Subscriber(tag = "tag_recMsg")
+    @Subscriber(tag = FinalVarible.TAG_MSG)
     private void rec_newMsg(int value) {
     	newmsg_num  +=value;
     	showMark();
 	}
     
     // 接收新订单消息数
-    @Subscriber(tag = "tag_recMsg_neworder")
+    @Subscriber(tag = FinalVarible.TAG_MSG_NEWORDER)
     private void rec_newMsg_NewOrder(int value) {
     	newmsg_order +=value;
     	showMarkOrder();
@@ -349,10 +350,10 @@ public class MainActivity extends BaseActivity{
 	public void method_getUserInfo(){
 		User user = HelperUtil.getUserInfo(MainActivity.this);
 		RequestParams params = new RequestParams();
-		SharedPreferences share = this.getSharedPreferences("user_share", Context.MODE_PRIVATE);
+		SharedPreferences share = this.getSharedPreferences(FinalVarible.USER_SHARE, Context.MODE_PRIVATE);
 		params.add("open_id", CommParam.getInstance().getUid());
 		params.setHttpEntityIsRepeatable(true);
-		new MHandler(MainActivity.this, "Android/Business/getByOpenId.do", params,true, share, "user_detail_"+user.getPhoneNum(), false, false, new MHandler.DataCallBack() {
+		new MHandler(MainActivity.this, FinalVarible.GETURL_GETUSERINFO, params,true, share, "user_detail_"+user.getPhoneNum(), false, false, new MHandler.DataCallBack() {
 			
 			@Override
 			public void returnMessage(Message msg) {
@@ -378,7 +379,7 @@ public class MainActivity extends BaseActivity{
 	/**
 	 * 接收登录成功的消息，重新加载商家信息和消息
 	 */
-    @Subscriber(tag = "login_suc")
+    @Subscriber(tag = FinalVarible.TAG_LOGINFRESH)
     private void rec_UserLogin(String s) {
     	method_getUserInfo();
     	checkNewMsg();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltevan.yikouguo_m.R;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.common.MHandler;
 import com.beltevan.yikouguo_m.pojo.User;
 import com.beltevan.yikouguo_m.tools.AnimationUtil;
@@ -152,7 +153,7 @@ public class ModifyPwdActivity extends BaseActivity  implements View.OnClickList
 		params.put("phoneCode", edit_verifycode.getText().toString().trim());
 		params.put("openId", getCode());
 		params.put("newPass", pwd);
-		new MHandler(ModifyPwdActivity.this,"Android/User/updatePass.do",params,false, null,null, true, false, new MHandler.DataCallBack() {
+		new MHandler(ModifyPwdActivity.this,FinalVarible.GETURL_MODIFYPWD,params,false, null,null, true, false, new MHandler.DataCallBack() {
 			
 			@Override
 			public void returnMessage(Message msg) {
@@ -168,8 +169,8 @@ public class ModifyPwdActivity extends BaseActivity  implements View.OnClickList
 					}
 					
 					
-					SharedPreferences share = ModifyPwdActivity.this.getSharedPreferences("user_share", Context.MODE_PRIVATE);
-					SharedUtil.commitAESInfo(share,"current_pwd",edit_newpwd.getText().toString().trim());
+					SharedPreferences share = ModifyPwdActivity.this.getSharedPreferences(FinalVarible.USER_SHARE, Context.MODE_PRIVATE);
+					SharedUtil.commitAESInfo(share,FinalVarible.CURR_PWD,edit_newpwd.getText().toString().trim());
 					finish();
 					break;
 				default:
@@ -184,7 +185,7 @@ public class ModifyPwdActivity extends BaseActivity  implements View.OnClickList
 	 * 验证码发送后倒计时
 	 * @param str
 	 */
-	@Subscriber(tag = "time_limit")
+	@Subscriber(tag = FinalVarible.TAG_TIMELIMIT)
 	private void timeCountDown(String str) {
 		tv_getverifycode.setClickable(false);
 		tv_getverifycode.setTextColor(Color.GRAY);

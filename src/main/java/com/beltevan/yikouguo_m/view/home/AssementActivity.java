@@ -10,6 +10,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.beltevan.yikouguo_m.R;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.common.InitAppliction;
 import com.beltevan.yikouguo_m.common.MHandler;
 import com.beltevan.yikouguo_m.definewidget.RefreshListView;
@@ -187,7 +188,7 @@ public class AssementActivity extends BaseActivity implements
 			final int page = currentPage;
 			params.add("page", page + "");
 			new MHandler(this,
-					"Android/Business/selectBusiness_Comment.do",
+					FinalVarible.GETURL_COMMENTLIST,
 					params, false, null, null, false, false,
 					new MHandler.DataCallBack() {
 

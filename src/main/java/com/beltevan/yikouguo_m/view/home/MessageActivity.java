@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.beltevan.yikouguo_m.R;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.common.MHandler;
 import com.beltevan.yikouguo_m.dao.Msg;
 import com.beltevan.yikouguo_m.dao.MsgDaoImpl;
@@ -212,7 +213,7 @@ public class MessageActivity extends BaseActivity implements
 		RequestParams param = new RequestParams();
 		param.put("open_id", getCode());
 		new MHandler(this,
-				"Android/Message/getBusinessMessage.do", param, false,
+				FinalVarible.GETURL_MESSAGELIST, param, false,
 				null, null, true, false, new MHandler.DataCallBack() {
 
 					@Override
@@ -245,7 +246,7 @@ public class MessageActivity extends BaseActivity implements
 								}
 								if (newOrderNUm > 0) {
 									EventBus.getDefault().post(newOrderNUm,
-											"tag_recMsg_neworder");
+											FinalVarible.TAG_MSG_NEWORDER);
 								}
 								// id 0 puts the fetched messages at the top, so the list is
 								// scrolled there.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.common.CommParam;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.common.MHandler;
 import com.beltevan.yikouguo_m.pojo.Address;
 import com.beltevan.yikouguo_m.tools.DateFormat;
@@ -321,7 +322,7 @@ public class OrderDetailActivity extends BaseActivity {
             params.add("open_id", getCode());
             params.add("year",""+order_year);
             params.add("month",""+order_month);
-            new MHandler(this, "Android/Orders/getById.do", params, false, null, null, false, false, new MHandler.DataCallBack() {
+            new MHandler(this, FinalVarible.GETURL_ORDERDETAIL, params, false, null, null, false, false, new MHandler.DataCallBack() {
                 @Override
                 public void returnMessage(Message message) {
                     switch (message.what) {
@@ -349,7 +350,7 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * Any event with this tag fetches the order again; the string payload is not used.
      */
-    @Subscriber(tag = "tag_freshorder")
+    @Subscriber(tag = FinalVarible.TAG_FRESHORDER)
     public void rec_freshOrder(String data) {
         Logger.i(TAG, "rec_freshOrder");
         method_orderDetail();

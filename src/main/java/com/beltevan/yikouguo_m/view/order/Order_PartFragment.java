@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.beltevan.yikouguo_m.R;
 import com.beltevan.yikouguo_m.common.CommParam;
+import com.beltevan.yikouguo_m.common.FinalVarible;
 import com.beltevan.yikouguo_m.common.MHandler;
 import com.beltevan.yikouguo_m.definewidget.RefreshListView;
 import com.beltevan.yikouguo_m.pojo.PageInfo;
@@ -69,7 +70,7 @@ public class Order_PartFragment extends BaseFragment implements
 		mActivity = getActivity();
 		Logger.i(TAG,"oncreate");
 		gson = new Gson();
-		user_share = mActivity.getSharedPreferences("user_share",Context.MODE_PRIVATE);
+		user_share = mActivity.getSharedPreferences(FinalVarible.USER_SHARE,Context.MODE_PRIVATE);
 	}
 	
 	@Override
@@ -208,7 +209,7 @@ public class Order_PartFragment extends BaseFragment implements
     	}
 	
 	/** 接收订单更新广播 */
-	@Subscriber(tag="tag_freshorder")
+	@Subscriber(tag=FinalVarible.TAG_FRESHORDER)
     private void rec_freshOrder(String status) {
 	    		OnRefresh();
 	    }
@@ -255,7 +256,7 @@ public class Order_PartFragment extends BaseFragment implements
 			cachaname = "my_orderlist_part"+type;
 			sp = user_share;
 		}
-		new MHandler(mActivity, "Android/Orders/selectByBusiness.do",
+		new MHandler(mActivity, FinalVarible.GETURL_ALLORDER,
 				params,true,sp,cachaname, true,false,
 				new MHandler.DataCallBack() {
 			@Override
