@@ -187,7 +187,7 @@ public class AppUpdateService extends Service {
 		public void run() {
 			Message msg = new Message();
 			if (maxSize > 0) {
-				len = (int) ((double) currentSize / (double) maxSize * 100);
+				len = (int) ((double) currentSize / maxSize * 100);
 				Logger.i("AppUpdateService", "currentSize:" + currentSize + ",maxSize:" + maxSize);
 				if (len < 0) {
 					timer.cancel();

@@ -26,7 +26,7 @@ public class MyCount extends CountDownTimer {
 	public void onTick(long millisUntilFinished) {
 		// 向上取整：首次显示60秒，最后一秒显示1秒而不是0秒
 		textView.setText(context.getString(R.string.tools_count_second,
-				Integer.valueOf((int) ((millisUntilFinished + 999) / 1000))));
+				(int) ((millisUntilFinished + 999) / 1000)));
 	}
 
 	@Override

@@ -15,8 +15,8 @@ public class ScaleImage {
 		int bmpWidth = bitmap.getWidth();
 		int bmpHeight = bitmap.getHeight();
 		// 设置图片缩放比例
-		float scaleWidth = (float) 0.5;
-		float scaleHeight = (float) 0.5;
+		float scaleWidth = 0.5f;
+		float scaleHeight = 0.5f;
 
 		// 创建操作图片用的matrix对象
 		Matrix matrix = new Matrix();

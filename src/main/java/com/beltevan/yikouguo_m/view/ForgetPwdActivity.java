@@ -126,8 +126,8 @@ public class ForgetPwdActivity extends BaseActivity {
 		// tel is set only when a code was requested on this screen; otherwise it stays null.
 		params.add("phone", tel);
 		new MHandler(this, FinalVarible.GETURL_MODIFYPWD, params,
-				Boolean.valueOf(false), null, null, Boolean.valueOf(true),
-				Boolean.valueOf(false), new MHandler.DataCallBack() {
+				false, null, null, true,
+				false, new MHandler.DataCallBack() {
 
 					@Override
 					public void returnMessage(Message message) {
@@ -206,7 +206,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				tv_getverifycode.setTextColor(getResources().getColor(
 						R.color.themecolor_text));
 				// Restored after the countdown; read again on the next tap.
-				tv_getverifycode.setTag(Integer.valueOf(1));
+				tv_getverifycode.setTag(1);
 			};
 
 		};

@@ -210,8 +210,8 @@ public class LoginActivity extends BaseActivity {
 		params.add("password", pwdStr);
 
 		new MHandler(this, FinalVarible.GETURL_LOGIN, params,
-				Boolean.valueOf(false), null, null, Boolean.valueOf(true),
-				Boolean.valueOf(false), new MHandler.DataCallBack() {
+				false, null, null, true,
+				false, new MHandler.DataCallBack() {
 
 					@Override
 					public void returnMessage(Message message) {
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity {
 							break;
 						}
 					}
-				}, Boolean.valueOf(true));
+				}, true);
 	}
 
 	/*

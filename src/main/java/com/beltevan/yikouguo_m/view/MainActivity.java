@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity{
 				tv_mearchanttype.setText(StringUtil
 						.setStringArgument(type.getName()));
 			}
-			String time = String.format(getString(R.string.merchant_businesstimeT), business.deliveryStartTime+"",business.deliveryEndTime+"");
+			String time = String.format(getString(R.string.merchant_businesstimeT), business.deliveryStartTime,business.deliveryEndTime);
 			tv_time.setText(time);
 			tv_merchantaddr.setText(StringUtil
 					.setStringArgument(business.address));

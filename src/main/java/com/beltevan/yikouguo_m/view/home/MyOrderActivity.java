@@ -122,12 +122,12 @@ public class MyOrderActivity extends FragmentActivity implements OnClickListener
 	}
 
 	// 隐藏已创建的fragment
-	private void hideFragment(FragmentTransaction paramFragmentTransaction) {
+	private void hideFragment(FragmentTransaction fragmentTransaction) {
 
-		Iterator iter = fview.entrySet().iterator();
+		Iterator<Map.Entry<Integer, Fragment>> iter = fview.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry e = (Map.Entry) iter.next();
-			paramFragmentTransaction.hide((Fragment) e.getValue());
+			Map.Entry<Integer, Fragment> e = iter.next();
+			fragmentTransaction.hide(e.getValue());
 		}
 
 	}

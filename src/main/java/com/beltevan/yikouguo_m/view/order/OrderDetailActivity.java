@@ -123,7 +123,7 @@ public class OrderDetailActivity extends BaseActivity {
         // The order is handed over through a shared slot and cleared at once, so a later screen
         // cannot pick up this stale object. This must run before showOrderInfo and
         // method_orderDetail, which both do nothing while order is null.
-        order = ((Order)CommParam.getInstance().getTempObjec());
+        order = (Order)CommParam.getInstance().getTempObjec();
         CommParam.getInstance().setTempObjec(null);
         showOrderInfo();
         // Must come after showOrderInfo, which fills order_year and order_month that this request
@@ -320,22 +320,19 @@ public class OrderDetailActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.add("orders_id", order.getId());
             params.add("open_id", getCode());
-            params.add("year",""+order_year);
-            params.add("month",""+order_month);
+            params.add("year",order_year);
+            params.add("month",order_month);
             new MHandler(this, FinalVarible.GETURL_ORDERDETAIL, params, false, null, null, false, false, new MHandler.DataCallBack() {
                 @Override
                 public void returnMessage(Message message) {
                     switch (message.what) {
                         case 0:
                             Bundle bundle = message.getData();
-                            String datastring = bundle.getString("data");
-                            if (datastring != null) {
-                                String data = bundle.getString("data");
-                                if (data != null && !data.equals("")) {
-                                    order = (new Gson()).fromJson(data, Order.class);
-                                    if (order != null) {
-                                        showOrderInfo();
-                                    }
+                            String data = bundle.getString("data");
+                            if (data != null && !data.equals("")) {
+                                order = new Gson().fromJson(data, Order.class);
+                                if (order != null) {
+                                    showOrderInfo();
                                 }
                             }
                             break;

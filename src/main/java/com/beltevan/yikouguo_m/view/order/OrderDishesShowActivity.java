@@ -60,15 +60,15 @@ public class OrderDishesShowActivity extends BaseActivity {
         adapter = new CommonAdapter<Goods>(OrderDishesShowActivity.this, datas, R.layout.activity_order_dishes_item) {
             @Override
             public void convert(ViewHolder helper, Goods item) {
-                TextView tv_name = (TextView)helper.getView(R.id.tv_dishname);
+                TextView tv_name = helper.getView(R.id.tv_dishname);
                 // This local shadows the field of the same name and refers to the row's own view.
-                TextView tv_pricenow = (TextView)helper.getView(R.id.tv_pricenow);
-                TextView tv_priceold = (TextView)helper.getView(R.id.tv_priceold);
+                TextView tv_pricenow = helper.getView(R.id.tv_pricenow);
+                TextView tv_priceold = helper.getView(R.id.tv_priceold);
                 tv_name.setText(StringUtil.setStringArgument(item.name) + "(" + item.getNum() + "份)");
                 tv_priceold.setText(getString(R.string.price_unit_doller) + item.money);
                 tv_pricenow.setText(getString(R.string.price_unit_doller) + item.discountMoney);
 
-                ImageView img_dish = (ImageView)helper.getView(R.id.img_dish);
+                ImageView img_dish = helper.getView(R.id.img_dish);
                 String url = "http://203.0.113.10/" + item.icoPath;
                 img_dish.setTag(url);
                 ImageLoader.getInstance().loadImage(url, InitAppliction.getInstance().getOptions(), new BitmapUtil.ImageLoadingListener_ClickShowImg(img_dish, R.drawable.no_pic, R.drawable.no_pic, R.drawable.no_pic,SystemUtil.dip2px(OrderDishesShowActivity.this,80)));

@@ -100,11 +100,11 @@ public class Order_PartFragment extends BaseFragment implements
 			@Override
 			public void convert( ViewHolder helper,
 					final Order item) {
-				TextView tv_time = (TextView) helper.getView(R.id.tv_deliverytime);
-                TextView tv_status = (TextView) helper.getView(R.id.tv_status);
-				LinearLayout ll =(LinearLayout) helper.getView(R.id.ll_dishesshow);
-				TextView tv_money = (TextView) helper.getView(R.id.tv_money);
-				Button btn2 = (Button) helper.getView(R.id.btn_button2);
+				TextView tv_time = helper.getView(R.id.tv_deliverytime);
+                TextView tv_status = helper.getView(R.id.tv_status);
+				LinearLayout ll =helper.getView(R.id.ll_dishesshow);
+				TextView tv_money = helper.getView(R.id.tv_money);
+				Button btn2 = helper.getView(R.id.btn_button2);
 				
 				String sendtime = DateFormat.getDateForSeconds(item.getCreateTime(), getString(R.string.dateformat42));
 				sendtime=String.format(getString(R.string.create_time), sendtime);
