@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -188,13 +189,13 @@ public class MsgService extends Service {
 	
 	private int Notification_ID_BASE = 110;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void addNotification(String msg) {
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("flag", 2);
 		String title = getString(R.string.app_name);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
-				this, 0, intent, 1 << 30);
+				this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(this);
 
@@ -208,7 +209,7 @@ public class MsgService extends Service {
 		Notification notification = builder.getNotification();
 
 		notification.defaults = Notification.DEFAULT_SOUND;
-		notification.audioStreamType = -1;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 
 		nm.notify(Notification_ID_BASE, notification);
 	}

@@ -79,8 +79,8 @@ public class HttpMethodUtil {
 						// 上传成功后，删除源文件
 						FileUtil.deleteLocalFile(srcpath);
 					}
-					// Message 16 is sent only after every uploaded file has been deleted.
-					handler.sendEmptyMessage(16);
+					// FRESH is sent only after every uploaded file has been deleted.
+					handler.sendEmptyMessage(FinalVarible.FRESH);
 
 				} else {
 

@@ -170,9 +170,8 @@ public class MessageActivity extends BaseActivity implements
 									String.valueOf(id), "" + pagenum });
 		}
 		
-		// Fewer than 10 rows means the cache is exhausted and load-more is switched off. The
-		// literal 10 matches pagenum.
-		if (olddata.size() < 10) {
+		// Fewer than pagenum rows means the cache is exhausted and load-more is switched off.
+		if (olddata.size() < pagenum) {
 			list_msg.onLoadMoreComplete(true);
 		} else {
 			list_msg.onLoadMoreComplete(false);
