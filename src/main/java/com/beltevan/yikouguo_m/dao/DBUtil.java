@@ -13,10 +13,10 @@ public class DBUtil {
 	 */
 	public static <T> List<T> getlist(Context mContext, BaseDaoImpl<T> dataDao) {
 		// Returns every row mapped by the DAO, which may be an empty list.
-		List<T> provinces = dataDao.find();
-		if (provinces.size() <= 0) {
+		List<T> rows = dataDao.find();
+		if (rows.size() <= 0) {
 		}
-		return provinces;
+		return rows;
 	}
 
 	/**
@@ -25,24 +25,24 @@ public class DBUtil {
 	public static <T> List<T> getlist_sql(Context mContext,
 			BaseDaoImpl<T> dataDao, String sql, String selectionArgs[]) {
 		// selectionArgs fill the '?' placeholders in sql in order.
-		List<T> provinces = dataDao.rawQuery(sql, selectionArgs);
-		return provinces;
+		List<T> rows = dataDao.rawQuery(sql, selectionArgs);
+		return rows;
 	}
 
 	/**
 	 * 保存一行数据
 	 */
 	public static <T> void savedata(Context mContext, BaseDaoImpl dataDao,
-			T province) {
-		dataDao.update(province);
+			T row) {
+		dataDao.update(row);
 	}
 
 	/**
 	 * 插入一行数据
 	 */
 	public static <T> long insertdata(Context mContext, BaseDaoImpl<T> dataDao,
-			T province) {
-		int id = (int) dataDao.insert(province);
+			T row) {
+		int id = (int) dataDao.insert(row);
 		return id;
 	}
 

@@ -44,7 +44,7 @@ public class AppUpdateService extends Service {
 	private long currentSize = 0;
 	private Handler handler;
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -64,7 +64,7 @@ public class AppUpdateService extends Service {
 		AsyncTask<String, Integer, String> downLoadTask = new AsyncTask<String, Integer, String>() {
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				Intent nullIntent = new Intent();
 				PendingIntent pIntent = PendingIntent.getActivity(AppUpdateService.this, 0, nullIntent, 0);
 				nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

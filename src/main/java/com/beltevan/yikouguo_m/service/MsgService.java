@@ -67,7 +67,7 @@ public class MsgService extends Service {
 	private boolean ispaly = false;
 	MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			ispaly = false;
 			if (wifiLock.isHeld())
 				wifiLock.release();
@@ -76,7 +76,7 @@ public class MsgService extends Service {
 	private WifiManager.WifiLock wifiLock;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

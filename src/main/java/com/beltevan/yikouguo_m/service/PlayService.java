@@ -79,7 +79,7 @@ public class PlayService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		EventBus.getDefault().register(this);
 		WifiManager manager = (WifiManager) getSystemService(Service.WIFI_SERVICE);
 		wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
@@ -122,7 +122,7 @@ public class PlayService extends Service {
 			mPlayer.setDataSource(voiceurl);
 			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
-				public void onPrepared(MediaPlayer arg0) {
+				public void onPrepared(MediaPlayer mp) {
 					mPlayer.start();
 					if (!wifiLock.isHeld())
 						wifiLock.acquire();

@@ -194,7 +194,7 @@ public class Order_PartFragment extends BaseFragment implements
 				}});
 						
 				helper.getConvertView().setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent i = new Intent(getActivity(), OrderDetailActivity.class);
 						// The order is handed over through the CommParam holder rather than the
 						// Intent, so it is set before startActivity.
