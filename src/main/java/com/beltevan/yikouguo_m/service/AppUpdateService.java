@@ -137,7 +137,7 @@ public class AppUpdateService extends Service {
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			File target = new File(Environment.getExternalStorageDirectory() + FinalVarible.PROJECT_PATH + "/" + fileName);
+			File target = new File(dir, fileName);
 			if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
 				is.close();
 				throw new IOException("Invalid file name: " + fileName);
