@@ -92,7 +92,7 @@ public class MainActivityTest extends StandInTest {
 		CommParam.getInstance().setUid("x");
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(SHOP, text(c.get(), R.id.tv_marchantname));
-		for (Dialog d : ShadowDialog.getShownDialogs())
+		for (Dialog d : ShadowDialog.getShownDialogs().toArray(new Dialog[0]))
 			if (d instanceof AlertDialog && app.getString(R.string.no_wifi_prompt).equals(shadowOf((AlertDialog) d).getMessage().toString()))
 				click((AlertDialog) d, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(wifi.isWifiEnabled());
